@@ -1,0 +1,8 @@
+package com.britetro.narwhal.data.net.utils
+
+import retrofit2.Callback
+
+/**
+ * Marker type only; adds nothing to Retrofit's Callback.
+ */
+interface NetCallback<T> : Callback<T>

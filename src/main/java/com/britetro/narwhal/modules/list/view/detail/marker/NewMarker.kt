@@ -1,0 +1,131 @@
+package com.britetro.narwhal.modules.list.view.detail.marker
+
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.view.View
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.britetro.narwhal.R
+import com.britetro.narwhal.data.model.marker.MarkerBean
+import com.britetro.narwhal.modules.list.repo.data.MarkerEventStatus
+import com.britetro.narwhal.modules.list.view.detail.base.DataEditor
+import com.britetro.narwhal.modules.list.view.detail.base.DataEditorFragment
+import com.britetro.narwhal.modules.list.view.widgets.Item
+import com.britetro.narwhal.modules.list.view.widgets.Segment
+import com.britetro.narwhal.modules.list.view.widgets.Submit
+import com.britetro.narwhal.modules.list.view.widgets.Title
+import com.britetro.narwhal.utils.FormatUtil
+import com.britetro.narwhal.view.fragment.user.AccountInfo
+
+import java.util.Date
+
+/**
+ * Editor for a new marker; the incoming MarkerBean supplies only the starting coordinates and the
+ * creator check, and submit produces a fresh MarkerBean.
+ */
+class NewMarker(
+    onSubmit: (MarkerBean) -> Unit
+): DataEditor<MarkerBean, MarkerBean>(onSubmit) {
+    /**
+     * These fields are set only when the fragment's view is built, so buildMarker must not run
+     * before that callback.
+     */
+    lateinit var editName: EditText
+    lateinit var editLon: EditText
+    lateinit var editLat: EditText
+    lateinit var editDepth: EditText
+
+    override fun createEditor(data: MarkerBean, activity: AppCompatActivity): DataEditorFragment {
+        return DataEditorFragment {
+            val titleView = it.findViewById<Title>(R.id.activity_title)
+            titleView.titleLeft.setImageResource(R.drawable.map_activity_close)
+            titleView.titleLeft.setOnClickListener {
+                this.dialog.dismiss()
+                this.onBack?.invoke()
+            }
+            // The "my" prefix is shown only when the current account created the data passed in.
+            val myOrHis = if (data.isCreator(AccountInfo.userId)) "我的" else ""
+            titleView.titleText.text = "${myOrHis}珊瑚标记点"
+            val segments = it.findViewById<LinearLayout>(R.id.segments)
+
+            val segment0 = Segment(activity)
+            segment0.label.text.text ="标记点名称"
+            val item0 = Item(activity)
+            item0.edit.hint = "请输入标记点名称"
+            // Focus goes to the name field so typing can start at once.
+            item0.edit.requestFocus()
+            segment0.addItem(item0)
+            segments.addView(segment0)
+            editName = item0.edit
+
+            val segment1 = Segment(activity)
+            segment1.label.text.text ="经纬度"
+            val item1 = Item(activity)
+            item1.edit.hint = "请输入经度"
+            // Prefilled with the current position; the user may overwrite it before submitting.
+            item1.edit.setText(data.longitude.toString())
+            item1.tip.text = "当前经度"
+            item1.tip.visibility = View.VISIBLE
+            segment1.addItem(item1)
+            editLon = item1.edit
+            val item2 = Item(activity)
+            item2.edit.hint = "请输入纬度"
+            item2.edit.setText(data.latitude.toString())
+            item2.tip.text = "当前纬度"
+            item2.tip.visibility = View.VISIBLE
+            segment1.addItem(item2)
+            segments.addView(segment1)
+            editLat = item2.edit
+
+            val segment2 = Segment(activity)
+            segment2.label.text.text ="污染物深度（单位：米）"
+            val item3 = Item(activity)
+            // Depth is optional and left empty; buildMarker passes the raw text to formatDepth,
+            // including an empty string.
+            item3.edit.hint = "请输入污染物深度（选填）"
+
+            segment2.addItem(item3)
+            segments.addView(segment2)
+            editDepth = item3.edit
+
+            val btn = Submit(activity)
+            btn.text.text = "添加共享标记"
+            btn.setOnClickListener {
+                // The dialog is dismissed before the callback, so onSubmit runs after the editor
+                // is closed.
+                this.dialog.dismiss()
+                this.onSubmit?.invoke(this.buildMarker())
+            }
+            segments.addView(btn)
+        }
+    }
+
+    /**
+     * Reads the edit fields at submit time; coordinates and depth go through FormatUtil as typed,
+     * with no check here.
+     */
+    private fun buildMarker(): MarkerBean {
+        // An empty name falls back to a date-based default name
+        val name = if (this.editName.text.toString().isEmpty())
+            // Default name is the formatted current date plus a suffix, so two empty-name markers
+            // made close together may share a name.
+            FormatUtil.formatDate(Date()) + "_标记点"
+        else
+            this.editName.text.toString()
+        val userId = AccountInfo.userId
+        val lng = FormatUtil.formatLatLon(this.editLon.text.toString())
+        val lat = FormatUtil.formatLatLon(this.editLat.text.toString())
+        // Every new marker starts as Uncleaned, whatever the state of the data passed in.
+        val status = MarkerEventStatus.Uncleaned.toInt()
+        val depth = FormatUtil.formatDepth(this.editDepth.text.toString())
+        return MarkerBean(
+            markerName = name,
+            longitude = lng,
+            latitude = lat,
+            eventStatus = status,
+            pollutedDepth = depth,
+            creatorId = userId
+        )
+    }
+}
