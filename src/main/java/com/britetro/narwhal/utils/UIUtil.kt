@@ -31,7 +31,7 @@ object UIUtil {
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    fun confirmDialog(activity: Activity, message: String, onCancel: (() -> Unit)? = null, onConfirm: () -> Unit) {
+    fun confirmDialog(activity: Activity, message: String, onNegative: (() -> Unit)? = null, onPositive: () -> Unit) {
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_confirm, null)
 
         val dialog = AlertDialog.Builder(activity)
@@ -51,12 +51,12 @@ object UIUtil {
         // dialog.
         view.findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
             dialog.dismiss()
-            onConfirm.invoke()
+            onPositive.invoke()
         }
 
         view.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
             dialog.dismiss()
-            onCancel?.invoke()
+            onNegative?.invoke()
         }
 
         dialog.show()

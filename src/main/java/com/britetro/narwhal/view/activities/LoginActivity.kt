@@ -34,14 +34,14 @@ class LoginActivity : BaseActivity(R.layout.activity_login) {
         titleBar = findViewById(R.id.title_bar)
         titleBar.showLeftBack()
         titleBar.hideRightClose()
-        titleBar.leftBackView.setOnClickListener {
+        titleBar.getLeftBackView().setOnClickListener {
             // With an empty back stack only the root SMS login screen is showing, so leaving means
             // finishing the activity.
             if (!popFragmentBack()) {
                 finish()
             }
         }
-        titleBar.rightCloseView.setOnClickListener {
+        titleBar.getRightCloseView().setOnClickListener {
             if (!popFragmentBack()) {
                 finish()
             } else {

@@ -82,8 +82,8 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
                     supportFragmentManager.findFragmentByTag("f$position") as? BaseFragment
                 current?.run {
                     onSelected(true)
-                    setNavigateBack {
-                        navigateBack()
+                    navigateBack = {
+                        this@MainActivity.navigateBack()
                     }
                 }
 

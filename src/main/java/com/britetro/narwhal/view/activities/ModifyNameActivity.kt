@@ -42,12 +42,12 @@ class ModifyNameActivity : BaseActivity(R.layout.activity_modify_name) {
 
         mTitleBar = findViewById(R.id.title_bar)
         mTitleBar.showLeftBack()
-        mTitleBar.leftBackView.setOnClickListener {
+        mTitleBar.getLeftBackView().setOnClickListener {
             finish()
         }
         mTitleBar.showMiddleTitle("修改昵称")
         mTitleBar.showRightText("确定")
-        mTitleBar.rightTextContainer.setOnClickListener {
+        mTitleBar.getRightTextContainer().setOnClickListener {
             // The field is read at click time, after onCreate has assigned mEditName below.
             updateNickName(mEditName.text.toString())
         }

@@ -45,7 +45,7 @@ class WebViewActivity : BaseActivity(R.layout.activity_webview) {
         settings.loadWithOverviewMode = true // 缩放至屏幕的大小
 
         // 缩放操作
-        settings.supportZoom = true // 支持缩放，是下面built-in zoom的前提
+        settings.setSupportZoom(true) // 支持缩放，是下面built-in zoom的前提
         settings.builtInZoomControls = true // 设置内置缩放控件
         settings.displayZoomControls = false // 隐藏原生的缩放控件
 

@@ -70,11 +70,11 @@ class AgreementView @JvmOverloads constructor(context: Context, attrs: Attribute
             }, 6, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        // 13 until 20 starts at the second 《.
+        // 13 until 21 spans 《用户服务协议》, closing 》 included as in the first link.
         spannableString.setSpan(
             ForegroundColorSpan(Color.parseColor("#0f7dff")),
             13,
-            20,
+            21,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(
@@ -88,7 +88,7 @@ class AgreementView @JvmOverloads constructor(context: Context, attrs: Attribute
                     ds.isUnderlineText = false
                 }
 
-            }, 13, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+            }, 13, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
         // Without LinkMovementMethod, taps never reach the ClickableSpans.

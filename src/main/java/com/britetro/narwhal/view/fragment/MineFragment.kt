@@ -56,7 +56,7 @@ class MineFragment : BaseFragment(R.layout.view_profile) {
 
     fun setupView(view: View) {
         mTvPhone = view.findViewById(R.id.tv_phone)
-        mTvPhone.text = UIUtil.getMaskPhone(SPUtil.mobile)
+        mTvPhone.text = UIUtil.getMaskPhone(SPUtil.getMobile())
         mItemMarkView = view.findViewById(R.id.item_mark)
         mItemPublishView = view.findViewById(R.id.item_publish)
         mItemParticipateView = view.findViewById(R.id.item_participate)
@@ -76,7 +76,7 @@ class MineFragment : BaseFragment(R.layout.view_profile) {
      */
     override fun onResume() {
         super.onResume()
-        val avatar = SPUtil.avatar
+        val avatar = SPUtil.getAvatar()
         if (!TextUtils.isEmpty(avatar)) {
             // The avatar is stored as a string index. 0, 1 and 2 pick their own default header,
             // and any other number falls back to the fourth one. A non-numeric value makes toInt()
@@ -88,7 +88,7 @@ class MineFragment : BaseFragment(R.layout.view_profile) {
                 else -> mImageAvatar.setImageResource(R.drawable.default_header4)
             }
         }
-        val nickName = SPUtil.nickName
+        val nickName = SPUtil.getNickName()
         if (!TextUtils.isEmpty(nickName)) {
             // A saved nickname replaces the masked phone number that setupView put in this view.
             // The phone only shows while no nickname is stored.

@@ -42,21 +42,21 @@ data class EventBean(val id: String? = "",
     fun isCreator(userId: String?): Boolean = creator_id != null && creator_id == userId
 
     /**
-     * Only this local copy changes; status code 2 maps to Full in currentStatus.
+     * Only this local copy changes; status code 3 maps to Full in currentStatus.
      */
     fun changeToFull() {
-        this.event_status = 2
+        this.event_status = 3
     }
 
     /**
-     * Any code outside 1 to 4, including the default of -1, is reported as Calling.
+     * Any code outside 2 to 5, including the default of -1, is reported as Calling.
      */
     fun currentStatus(): MarkerEventStatus {
         return when(this.event_status){
-            1 -> MarkerEventStatus.Calling
-            2 -> MarkerEventStatus.Full
-            3 -> MarkerEventStatus.InProcessing
-            4 -> MarkerEventStatus.Close
+            2 -> MarkerEventStatus.Calling
+            3 -> MarkerEventStatus.Full
+            4 -> MarkerEventStatus.InProcessing
+            5 -> MarkerEventStatus.Close
             else -> MarkerEventStatus.Calling
         }
     }

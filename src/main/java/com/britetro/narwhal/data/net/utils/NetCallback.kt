@@ -5,4 +5,4 @@ import retrofit2.Callback
 /**
  * Marker type only; adds nothing to Retrofit's Callback.
  */
-interface NetCallback<T> : Callback<T>
+abstract class NetCallback<T> : Callback<T>

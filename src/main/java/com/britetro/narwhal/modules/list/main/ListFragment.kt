@@ -21,11 +21,11 @@ class ListFragment : BaseFragment(R.layout.fragment_event) {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<EventIndicator>(R.id.indicator).apply {
-            setOnSelectedListener(object : EventIndicator.OnSelectedListener {
+            onSelectedListener = object : EventIndicator.OnSelectedListener {
                 override fun onSelect(index: Int) {
                     selectFragment(index)
                 }
-            })
+            }
         }
 
         selectFragment(0)

@@ -42,31 +42,19 @@ class ListPresenter(internal val activity: AppCompatActivity,
         eventView.edit(
                 eventData,
                 { result ->
-                    repo.editEvent(
-                            result,
-                            { _ -> ToastUtil.show("修改成功", activity) },
-                            { _ -> ToastUtil.show("出错了，请稍后重试～", activity) }
-                    )
+                    repo.editEvent(result, EditEventSuccessHandler(this, result), EditEventErrorHandler(this))
                 },
                 { result ->
-                    repo.deleteEvent(
-                            result,
-                            { _ -> ToastUtil.show("删除成功", activity) },
-                            { _ -> ToastUtil.show("出错了，请稍后重试～", activity) }
-                    )
+                    repo.deleteEvent(result, DeleteEventSuccessHandler(this, result), DeleteEventErrorHandler(this))
                 },
                 { result -> eventView.preShare(result) }
         )
     }
 
     private fun onPreCall(markerData: MarkerBean) {
-        // A successful add shows no toast; only failure is reported.
+        // A successful add toasts, refreshes the map and opens the new event for editing.
         eventView.preCall(markerData) { result ->
-            repo.addEvent(
-                    result,
-                    { _ -> },
-                    { _ -> ToastUtil.show("出错了，请稍后重试～", activity) }
-            )
+            repo.addEvent(result, CreateEventSuccessHandler(this), CreateEventErrorHandler(this))
         }
     }
 
@@ -81,18 +69,10 @@ class ListPresenter(internal val activity: AppCompatActivity,
                         eventView.calling(
                                 eventBean,
                                 { result ->
-                                    repo.deleteEvent(
-                                            result,
-                                            { _ -> ToastUtil.show("删除成功", activity) },
-                                            { _ -> ToastUtil.show("出错了，请稍后重试～", activity) }
-                                    )
+                                    repo.deleteEvent(result, DeleteEventSuccessHandler(this, result), DeleteEventErrorHandler(this))
                                 },
                                 { result ->
-                                    repo.editEvent(
-                                            result,
-                                            { _ -> ToastUtil.show("修改成功", activity) },
-                                            { _ -> ToastUtil.show("出错了，请稍后重试～", activity) }
-                                    )
+                                    repo.editEvent(result, EditEventSuccessHandler(this, result), EditEventErrorHandler(this))
                                 }
 
                         )

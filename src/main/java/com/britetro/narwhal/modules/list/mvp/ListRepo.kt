@@ -35,8 +35,8 @@ class ListRepo {
                 // server's msg to onFail.
                 response.body()?.let {
                     when (it.code) {
-                        0 -> onSuccess(it.data)
-                        else -> onFail(it.msg)
+                        0 -> it.data?.let(onSuccess)
+                        else -> onFail(it.msg ?: "出错了，请稍后再试～")
                     }
                 }
             }
@@ -58,7 +58,7 @@ class ListRepo {
                 response.body()?.let {
                     when (it.code) {
                         0 -> onSuccess(convertToEventList(it.data))
-                        else -> onFail(it.msg)
+                        else -> onFail(it.msg ?: "出错了，请稍后再试～")
                     }
                 }
             }
@@ -81,7 +81,7 @@ class ListRepo {
                         // but an empty list makes first() throw NoSuchElementException inside this
                         // callback.
                         0 -> onSuccess(it.data?.first())
-                        else -> onFail(it.msg)
+                        else -> onFail(it.msg ?: "出错了，请稍后再试～")
                     }
                 }
             }
@@ -100,8 +100,8 @@ class ListRepo {
             override fun onResponse(call: Call<BaseResponse<EventBean>>, response: Response<BaseResponse<EventBean>>) {
                 response.body()?.let {
                     when (it.code) {
-                        0 -> onSuccess(it.data)
-                        else -> onFail(it.msg)
+                        0 -> it.data?.let(onSuccess)
+                        else -> onFail(it.msg ?: "出错了，请稍后再试～")
                     }
                 }
             }
@@ -120,8 +120,8 @@ class ListRepo {
             override fun onResponse(call: Call<BaseResponse<EventBean>>, response: Response<BaseResponse<EventBean>>) {
                 response.body()?.let {
                     when (it.code) {
-                        0 -> onSuccess(it.data)
-                        else -> onFail(it.msg)
+                        0 -> it.data?.let(onSuccess)
+                        else -> onFail(it.msg ?: "出错了，请稍后再试～")
                     }
                 }
             }
@@ -140,8 +140,8 @@ class ListRepo {
             override fun onResponse(call: Call<BaseResponse<EventBean>>, response: Response<BaseResponse<EventBean>>) {
                 response.body()?.let {
                     when (it.code) {
-                        0 -> onSuccess(it.data)
-                        else -> onFail(it.msg)
+                        0 -> it.data?.let(onSuccess)
+                        else -> onFail(it.msg ?: "出错了，请稍后再试～")
                     }
                 }
             }
@@ -152,12 +152,12 @@ class ListRepo {
      * 报名
      */
     fun applyEvent(request: ApplyBean, onSuccess: () -> Unit, onFail: (error: String) -> Unit) {
-        HttpClient.eventApi.applyEvent(request).enqueue(object : Callback<BaseResponse<Void>> {
-            override fun onFailure(call: Call<BaseResponse<Void>>, t: Throwable) {
+        HttpClient.eventApi.applyEvent(request).enqueue(object : Callback<BaseResponse<Void?>> {
+            override fun onFailure(call: Call<BaseResponse<Void?>>, t: Throwable) {
                 onFail("出错了，请稍后再试～")
             }
 
-            override fun onResponse(call: Call<BaseResponse<Void>>, response: Response<BaseResponse<Void>>) {
+            override fun onResponse(call: Call<BaseResponse<Void?>>, response: Response<BaseResponse<Void?>>) {
                 // Unlike the methods above, a missing body still ends in onFail. The null-safe
                 // code check fails, and the fixed message stands in for the absent msg.
                 if (response.body()?.code == 0) {
@@ -173,12 +173,12 @@ class ListRepo {
      * 取消报名
      */
     fun cancelApplyEvent(request: ApplyBean, onSuccess: () -> Unit, onFail: (error: String) -> Unit) {
-        HttpClient.eventApi.cancelApplyEvent(request).enqueue(object : Callback<BaseResponse<Void>> {
-            override fun onFailure(call: Call<BaseResponse<Void>>, t: Throwable) {
+        HttpClient.eventApi.cancelApplyEvent(request).enqueue(object : Callback<BaseResponse<Void?>> {
+            override fun onFailure(call: Call<BaseResponse<Void?>>, t: Throwable) {
                 onFail("出错了，请稍后再试～")
             }
 
-            override fun onResponse(call: Call<BaseResponse<Void>>, response: Response<BaseResponse<Void>>) {
+            override fun onResponse(call: Call<BaseResponse<Void?>>, response: Response<BaseResponse<Void?>>) {
                 // Follows the same rule as applyEvent: a null body or any non-zero code goes to
                 // onFail.
                 when(response.body()?.code) {

@@ -29,10 +29,10 @@ class EventView {
         this.activity = activity
     }
 
-    fun preCall(data: MarkerBean, onSubmit: (EventBean?) -> Unit) {
+    fun preCall(data: MarkerBean, onSubmit: (EventBean) -> Unit) {
         PreCallEvent(
             onSubmit = { result -> onSubmit(result) },
-            onBack = { MarkerSubject.post(data.downgradeMarkerToUncleaned()) },
+            onBack = { MarkerSubject.post(downgradeMarkerToUncleaned(data)) },
         ).show(data, activity)
     }
 
@@ -44,7 +44,7 @@ class EventView {
         ).show(data, activity)
     }
 
-    fun calling(data: EventBean, onDelete: (EventBean?) -> Unit, onSubmit: (EventBean?) -> Unit) {
+    fun calling(data: EventBean, onDelete: (EventBean) -> Unit, onSubmit: (EventBean) -> Unit) {
         CallingEvent(
             onShare = { preShare(data) },
             onApply = { EventSubject.post(data) },
@@ -53,24 +53,24 @@ class EventView {
         ).show(data, activity)
     }
 
-    fun preApply(data: EventBean, onSubmit: (ApplyBean?) -> Unit) {
+    fun preApply(data: EventBean, onSubmit: (ApplyBean) -> Unit) {
         PreApply(
             onSubmit = { apply(data, onSubmit) },
         ).show(data, activity)
     }
 
-    fun apply(data: EventBean, onSubmit: (ApplyBean?) -> Unit) {
+    fun apply(data: EventBean, onSubmit: (ApplyBean) -> Unit) {
         ApplyEvent(onSubmit).show(data, activity)
     }
 
-    fun applied(data: EventBean, onDelete: (ApplyBean?) -> Unit) {
+    fun applied(data: EventBean, onDelete: (ApplyBean) -> Unit) {
         ApplyDetail(
             onCancelApply = onDelete,
             onShare = { preShare(data) }
         ).show(data, activity)
     }
 
-    fun edit(data: EventBean, onEdit: (EventBean?) -> Unit, onDelete: (EventBean?) -> Unit, onSubmit: (EventBean?) -> Unit) {
+    fun edit(data: EventBean, onEdit: (EventBean) -> Unit, onDelete: (EventBean) -> Unit, onSubmit: (EventBean) -> Unit) {
         EditEvent(
             onEdit = onEdit,
             onDelete = onDelete,

@@ -82,7 +82,7 @@ class MarkerPresenter(
      */
     private fun onNewMarker(markerData: MarkerBean) {
         // 展示新建标记
-        markerView.new_(markerData) {
+        markerView.new(markerData) {
             markerRepo.newMarker(it,
                 { newMarker ->
                     ToastUtil.show("创建标记成功", activity)
@@ -153,7 +153,7 @@ class MarkerPresenter(
         markerView.init(this, activity)
 
         // 绑定地图数据变动事件
-        mapRepo.subscribeData(MapRepo.DataSource.SEARCH) {
+        mapRepo.subscribeData<List<MarkerBean>>(MapRepo.DataSource.SEARCH) {
             markerView.addMarkers(it)
         }
 

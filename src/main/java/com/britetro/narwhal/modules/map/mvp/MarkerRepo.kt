@@ -33,9 +33,9 @@ class MarkerRepo {
                     // Only code 0 counts as success; any other code forwards the server's msg to
                     // onFail.
                     if (it.code == 0) {
-                        onSuccess.invoke(it.data)
+                        it.data?.let(onSuccess)
                     } else {
-                        onFail.invoke(it.msg)
+                        onFail.invoke(it.msg ?: "出错了，请稍后再试～")
                     }
                 }
             }
@@ -56,9 +56,9 @@ class MarkerRepo {
             override fun onResponse(call: Call<BaseResponse<MarkerBean>>, response: Response<BaseResponse<MarkerBean>>) {
                 response.body()?.let {
                     if (it.code == 0) {
-                        onSuccess.invoke(it.data)
+                        it.data?.let(onSuccess)
                     } else {
-                        onFail.invoke(it.msg)
+                        onFail.invoke(it.msg ?: "出错了，请稍后再试～")
                     }
                 }
             }
@@ -70,17 +70,17 @@ class MarkerRepo {
      */
     fun deleteMarker(request:MarkerBean, onSuccess: () -> Unit, onFail: (String) -> Unit){
         // The response carries no data, so success is signalled by code 0 alone.
-        HttpClient.markerApi.deleteMarker(convertToData(request)).enqueue(object : Callback<BaseResponse<Void>> {
-            override fun onFailure(call: Call<BaseResponse<Void>>, t: Throwable) {
+        HttpClient.markerApi.deleteMarker(convertToData(request)).enqueue(object : Callback<BaseResponse<Void?>> {
+            override fun onFailure(call: Call<BaseResponse<Void?>>, t: Throwable) {
                 onFail.invoke("出错了，请稍后再试～")
             }
 
-            override fun onResponse(call: Call<BaseResponse<Void>>, response: Response<BaseResponse<Void>>) {
+            override fun onResponse(call: Call<BaseResponse<Void?>>, response: Response<BaseResponse<Void?>>) {
                 response.body()?.let {
                     if (it.code == 0) {
                         onSuccess.invoke()
                     } else {
-                        onFail.invoke(it.msg)
+                        onFail.invoke(it.msg ?: "出错了，请稍后再试～")
                     }
                 }
             }

@@ -99,7 +99,7 @@ object MapHelper {
         onClickListnern: AMap.OnMarkerClickListener,
         onCameraListener: AMap.OnCameraChangeListener
     ) {
-        val map = markerView.getMap()
+        val map = markerView.map
         // Reset to the wide starting zoom on every init, centred on the last saved position, so a
         // reopened map never keeps the close zoom from an earlier fix.
         zoom = 4f
@@ -139,7 +139,7 @@ object MapHelper {
 
         // The listener holds this map, so calling init again with another MarkerView replaces the
         // client and its map.
-        locationClient = with(AMapLocationClient(markerView.getActivity())) {
+        locationClient = with(AMapLocationClient(markerView.activity)) {
             //验证权限
             setLocationListener {
                 when (it.errorCode) {

@@ -117,7 +117,7 @@ class MarkerView constructor(
                 // In mark mode every click replaces all markers, so only the one new marker stays
                 // on the map.
                 clearMarkers()
-                val markerView = addMarker(MarkerBean(latitude = it.latitude, longitude = it.longitude, category = MarkerEventStatus.New.toInt()))
+                val markerView = addMarker(MarkerBean(latitude = it.latitude, longitude = it.longitude, status = MarkerEventStatus.New.toInt()))
                 markers.add(markerView)
                 Log.d(TAG, "[onnMapClick] ${markers.size}")
             } else if (mapState == MapState.Measure) {
@@ -165,7 +165,7 @@ class MarkerView constructor(
 
 
     private fun addMarker(markerData: MarkerBean): PointMarkerView<MarkerBean> {
-        val markerView = PointMarkerView.Builder(App.INSTANCE, map)
+        val markerView = PointMarkerView.Builder<MarkerBean>(App.INSTANCE, map)
                 .setPosition(LatLng(markerData.latitude ?: 0.0, markerData.longitude ?: 0.0))
                 .setIcon(markerIcon.getIcon(markerData))
                 .create()

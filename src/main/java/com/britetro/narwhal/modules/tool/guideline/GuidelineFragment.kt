@@ -21,9 +21,8 @@ open class GuidelineFragment constructor(contentLayoutId: Int = R.layout.fragmen
         const val Index = 1
     }
 
-    override fun getFragmentTag(): String {
-        return TAG
-    }
+    override val fragmentTag: String
+        get() = TAG
 
     private var listItemDecoration: DividerItemDecoration? = null
 

@@ -23,12 +23,12 @@ class ToolFragment : BaseFragment(R.layout.fragment_tool) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         with(view) {
-            findViewById<ToolContentIndicator>(R.id.indicator).setOnSelectedListener(object :
+            findViewById<ToolContentIndicator>(R.id.indicator).onSelectedListener = object :
                 ToolContentIndicator.OnSelectedListener {
                 override fun onSelect(index: Int) {
                     selectFragment(index)
                 }
-            })
+            }
         }
         selectFragment(0)
     }

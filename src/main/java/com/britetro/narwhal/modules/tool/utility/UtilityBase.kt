@@ -8,21 +8,24 @@ open class UtilityBase : DataBase {
     var ussage: String? = null
     var picture: String? = null
 
-    override fun getTitle(): String? {
-        return name
-    }
+    override val title: String?
+        get() {
+            return name
+        }
 
     /**
      * Null fields are printed as the text "null" by the string template.
      */
-    override fun getDesc(): String {
-        return "用途：$effect\n使用方法：$ussage"
-    }
+    override val desc: String
+        get() {
+            return "用途：$effect\n使用方法：$ussage"
+        }
 
     /**
      * Pictures are loaded from the app's bundled assets under utility/.
      */
-    override fun getPicturePath(): String {
-        return "file:///android_asset/utility/${picture}"
-    }
+    override val picturePath: String
+        get() {
+            return "file:///android_asset/utility/${picture}"
+        }
 }

@@ -24,9 +24,8 @@ class UtilityFragment : GuidelineFragment() {
         const val Index = 2
     }
 
-    override fun getFragmentTag(): String {
-        return TAG
-    }
+    override val fragmentTag: String
+        get() = TAG
 
     /**
      * This shadows the parent's private field; like it, the decoration is never attached to the

@@ -60,8 +60,8 @@ class PasswordLoginFragment : BaseFragment(R.layout.fragment_password_login) {
     }
 
     fun passwordLogin() {
-        val password = mPasswordLoginInputView.getPassword()
-        val mobileNum = mPasswordLoginInputView.getMobileNum()
+        val password = mPasswordLoginInputView.password
+        val mobileNum = mPasswordLoginInputView.mobileNum
         if (TextUtils.isEmpty(mobileNum)) {
             ToastUtil.show("请输入手机号", requireContext())
             return

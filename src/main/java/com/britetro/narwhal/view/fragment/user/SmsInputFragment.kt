@@ -40,7 +40,7 @@ class SmsInputFragment : BaseFragment(R.layout.view_verify_code) {
     }
 
     fun getMaskMobile(): String? {
-        var msg: String? = SPUtil.mobile ?: return null
+        var msg: String? = AccountInfo.mobile
         if (msg != null && msg.length == 11) {
             msg = "验证码已发送到" + msg.replaceRange(3, 7, "****")
         }
@@ -92,7 +92,7 @@ class SmsInputFragment : BaseFragment(R.layout.view_verify_code) {
     }
 
     fun getSms() {
-        val mobile = SPUtil.mobile!!
+        val mobile = AccountInfo.mobile
         val smsAuthBean = SMSAuthBean(1, mobile)
         HttpClient.BLUE_UP_API.sendSMS(smsAuthBean).enqueue(
             object : Callback<SimpleResponse> {

@@ -46,9 +46,9 @@ open class SmsLoginFragment : BaseFragment(R.layout.fragment_mobile_register_inp
 
     open fun setupViews(view: View) {
         val loginView = view.findViewById<LoginView>(R.id.loginView)
-        loginView.smsOnClick  = object :View.OnClickListener{
+        loginView.setSmsOnClick(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                val mobile = loginView.inputMobileNumView.mobileNum
+                val mobile = loginView.inputMobileNumView.getMobileNum()
                 if (TextUtils.isEmpty(mobile)) {
                     ToastUtil.show("请输入手机号码", requireContext())
                     return
@@ -72,7 +72,7 @@ open class SmsLoginFragment : BaseFragment(R.layout.fragment_mobile_register_inp
                     return
                 }
                 
-                if (loginView.agreementView.agreeState) {
+                if (loginView.agreementView.getAgreeState()) {
                     val smsAuthBean = SMSAuthBean(1, mobile)
                     HttpClient.BLUE_UP_API.sendSMS(smsAuthBean).enqueue(object :
                         Callback<SimpleResponse?> {
@@ -94,13 +94,13 @@ open class SmsLoginFragment : BaseFragment(R.layout.fragment_mobile_register_inp
                     ToastUtil.show("请阅读并勾选用户协议", requireContext())
                 }
             }
-        }
+        })
 
-        loginView.passwordClick = object :View.OnClickListener{
+        loginView.setPasswordClick(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 (activity as LoginActivity).showPasswordLoginFragment()
             }
-        }
+        })
     }
     
     fun processResponse(

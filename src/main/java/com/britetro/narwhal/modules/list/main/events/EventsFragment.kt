@@ -28,7 +28,7 @@ class EventsFragment : FragmentBase(R.layout.fragment_event_content) {
         }
     }
 
-    override fun getFragmentTag(): String = TAG
+    override val fragmentTag: String get() = TAG
 
     override fun onDestroyView() {
         super.onDestroyView()

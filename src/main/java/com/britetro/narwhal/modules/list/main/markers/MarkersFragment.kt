@@ -14,9 +14,8 @@ import com.britetro.narwhal.utils.UIUtil
 
 class MarkersFragment : FragmentBase(R.layout.fragment_event_content) {
 
-    override fun getFragmentTag(): String {
-        return TAG
-    }
+    override val fragmentTag: String
+        get() = TAG
 
     companion object {
         val TAG = "MarkersFragment"
@@ -27,7 +26,7 @@ class MarkersFragment : FragmentBase(R.layout.fragment_event_content) {
      * Looks the list up through the current view on every call; the !! throws if an edit arrives
      * after the view is gone and before unsubscribing.
      */
-    private val editObserver = { id: String ->
+    private val editObserver: (String) -> Unit = { id: String ->
         view?.findViewById<RecyclerView>(R.id.rv)!!.adapter.let {
             (it as MarkerAdapter?)?.onEdit(id)
         }

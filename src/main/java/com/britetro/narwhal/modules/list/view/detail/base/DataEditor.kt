@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.britetro.narwhal.modules.list.view.DataDialog
 
 abstract class DataEditor<DATA, RESULT>(
-    val onSubmit: ((result: RESULT?) -> Unit)? = null,
+    val onSubmit: ((result: RESULT) -> Unit)? = null,
     val onBack: (() -> Unit)? = null,
     isFullScreen: Boolean = false
 ){
@@ -21,7 +21,7 @@ abstract class DataEditor<DATA, RESULT>(
      * this editor, always under the tag "register".
      */
     fun show(data: DATA, activity: AppCompatActivity){
-        dialog.setContent(createEditor(data, activity))
+        dialog.content = createEditor(data, activity)
         dialog.show(activity.supportFragmentManager, "register")
     }
 

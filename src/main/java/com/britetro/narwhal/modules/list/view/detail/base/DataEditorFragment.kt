@@ -8,7 +8,7 @@ import com.britetro.narwhal.R
 
 class DataEditorFragment(
     private val isFullScreen: Boolean = false,
-    private val onCreateEditor: (View) -> Unit
+    private val setupView: (View) -> Unit
 ): Fragment(R.layout.dialog_activity_data_editor_fragment) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -21,6 +21,6 @@ class DataEditorFragment(
         }
         // Runs after any height change, so the callback sees the final layout params when it binds
         // the view.
-        onCreateEditor(view)
+        setupView(view)
     }
 }

@@ -22,10 +22,10 @@ import com.britetro.narwhal.view.fragment.user.AccountInfo
  * 我的活动
  */
 class ApplyDetail(
-    val onDelete: (ApplyBean) -> Unit,
-    onSubmit: (EventBean) -> Unit,
+    val onCancelApply: (ApplyBean) -> Unit,
+    onShare: (EventBean) -> Unit,
     onBack: (() -> Unit)? = null
-) : DataEditor<EventBean, EventBean>(onSubmit, onBack) {
+) : DataEditor<EventBean, EventBean>(onShare, onBack) {
 
     /**
      * Set only by createEditor; buildRequest relies on it, so it throws if called before any
@@ -120,7 +120,7 @@ class ApplyDetail(
                                             dialog.dismiss()
                                             // Sends only the event id; a null id becomes an empty
                                             // string rather than skipping the delete.
-                                            onDelete(buildRequest())
+                                            onCancelApply(buildRequest())
                                         }
                                     }
                                 )

@@ -20,7 +20,7 @@ import com.britetro.narwhal.view.fragment.user.AccountInfo
 
 class CallingEvent(
     val onShare: (EventBean) -> Unit,
-    val onEdit: (EventBean) -> Unit,
+    val onApply: (EventBean) -> Unit,
     val onDelete: (EventBean) -> Unit,
     onSubmit: (EventBean) -> Unit,
     onBack: (() -> Unit)? = null
@@ -40,7 +40,7 @@ class CallingEvent(
                 titleLeft.setOnClickListener { dialog.dismiss() }
                 // The "my" prefix is added only when the signed-in user is the creator; otherwise
                 // it is an empty string, so the title differs per viewer.
-                titleText.setText((if (data.isCreator(AccountInfo.getUserId())) "我的" else "") + "珊瑚清理活动")
+                titleText.setText((if (data.isCreator(AccountInfo.userId)) "我的" else "") + "珊瑚清理活动")
             }
             val segments = it.findViewById<LinearLayout>(R.id.segments)
 
@@ -162,7 +162,7 @@ class CallingEvent(
                         setOnClickListener {
                             dialog.dismiss()
 
-                            onEdit(data)
+                            onApply(data)
                         }
 
                         addItem(this)

@@ -30,8 +30,6 @@ class EditEvent(
     lateinit var editName: EditText
     lateinit var editComment: EditText
 
-    internal var isEditEnabled: Boolean = false
-
     lateinit var dateTime: Datetime
     lateinit var feeState: State
     lateinit var certificateState: State
@@ -70,38 +68,39 @@ class EditEvent(
             creator_id = data.creator_id,
             event_name = editName.text.toString(),
             marker_id = data.marker_id,
-            time_from = dateTime.from.text.toString() + "T00:00:00",
-            time_to = dateTime.to.text.toString() + "T00:00:00",
-            phone = editMobile.text.toString(),
-            service_capacity = FormatUtil.formatInt(editCount.text.toString()),
-            fee_state = feeState.state,
-            fee_total = FormatUtil.formatInt(editFeeTotal.text.toString()),
-            certification_state = certificateState.state,
-            equipment_state = equipmentState.state,
-            detail_description = editComment.text.toString(),
-            status = MarkerEventStatus.Calling.toInt()
+            event_start_time = dateTime.from.text.toString() + "T00:00:00",
+            event_end_time = dateTime.to.text.toString() + "T00:00:00",
+            creator_tel = editMobile.text.toString(),
+            event_max_people = FormatUtil.formatInt(editCount.text.toString()),
+            event_fee_type = feeState.state,
+            event_budget = FormatUtil.formatInt(editFeeTotal.text.toString()),
+            event_diving_permit_type = certificateState.state,
+            event_equip_type = equipmentState.state,
+            event_remark = editComment.text.toString(),
+            event_status = data.currentStatus().toInt()
         )
     }
 
-    internal fun setEditEnabled(enabled: Boolean) {
-        isEditEnabled = enabled
-        editName.isEnabled = isEditEnabled
-        editName.setText(data.event_name)
-        if (isEditEnabled) {
-            editName.requestFocus()
-            editName.setSelection(data.event_name?.length ?: 0)
+    internal var isEditEnabled: Boolean = false
+        set(enabled) {
+            field = enabled
+            editName.isEnabled = isEditEnabled
+            editName.setText(data.event_name)
+            if (isEditEnabled) {
+                editName.requestFocus()
+                editName.setSelection(data.event_name?.length ?: 0)
+            }
+            dateTime.setEnabled(isEditEnabled)
+            editMobile.isEnabled = isEditEnabled
+            editCount.isEnabled = isEditEnabled
+            editFeeTotal.isEnabled = isEditEnabled
+            editComment.isEnabled = isEditEnabled
+
+            feeState.isFrozen = !isEditEnabled
+            certificateState.isFrozen = !isEditEnabled
+            equipmentState.isFrozen = !isEditEnabled
+
+            segmentAction.visibility = if (isEditEnabled) View.GONE else View.VISIBLE
+            segmentSubmit.visibility = if (isEditEnabled) View.VISIBLE else View.GONE
         }
-        dateTime.setEnabled(isEditEnabled)
-        editMobile.isEnabled = isEditEnabled
-        editCount.isEnabled = isEditEnabled
-        editFeeTotal.isEnabled = isEditEnabled
-        editComment.isEnabled = isEditEnabled
-
-        feeState.setFrozen(!isEditEnabled)
-        certificateState.setFrozen(!isEditEnabled)
-        equipmentState.setFrozen(!isEditEnabled)
-
-        segmentAction.visibility = if (isEditEnabled) View.GONE else View.VISIBLE
-        segmentSubmit.visibility = if (isEditEnabled) View.VISIBLE else View.GONE
-    }
 }

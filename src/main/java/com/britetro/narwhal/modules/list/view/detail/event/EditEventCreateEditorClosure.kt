@@ -77,7 +77,7 @@ internal class EditEventCreateEditorClosure(
                 isFrozen = false
                 left_2.text.text = "由发起人承担"
                 right_2.text.text = "参与人员AA"
-                this.state = eventBean.event_fee_type
+                this.state = eventBean.event_fee_type ?: 0
             }
             container.background = null
             addItem(state)
@@ -109,7 +109,7 @@ internal class EditEventCreateEditorClosure(
                 right_2.text.text = "AOW"
                 extra.text.text = "AOW以上"
                 extra.text.isSelected = false
-                this.state = eventBean.event_diving_permit_type
+                this.state = eventBean.event_diving_permit_type ?: 0
             }
             container.background = null
             addItem(state)
@@ -124,7 +124,7 @@ internal class EditEventCreateEditorClosure(
                 isFrozen = false
                 left_2.text.text = "自带装备"
                 right_2.text.text = "与发起人协商"
-                this.state = eventBean.event_equip_type
+                this.state = eventBean.event_equip_type ?: 0
             }
             container.background = null
             addItem(state)
@@ -156,7 +156,7 @@ internal class EditEventCreateEditorClosure(
                     addItem(ActionItem(activity).apply {
                         icon.setImageResource(R.drawable.ic_delete)
                         setOnClickListener {
-                            UIUtil.confirmDialog(activity, "确定删除吗？", body = EditEventCreateEditorClosure1x6x1(editEvent))
+                            UIUtil.confirmDialog(activity, "确定删除吗？", onPositive = EditEventCreateEditorClosure1x6x1(editEvent))
                         }
                     })
                 }

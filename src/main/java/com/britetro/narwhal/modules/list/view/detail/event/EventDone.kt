@@ -31,7 +31,7 @@ class EventDone(onBack: (() -> Unit)? = null) : DataEditor<EventBean, EventBean>
                 countdown.text = "倒计时" + data.countDown()
             })
 
-            segments.addView(Progress(activity).apply { state = data.currentStatus() })
+            segments.addView(Progress(activity).apply { setState(data.currentStatus()) })
 
             segments.addView(Segment(activity).apply {
                 label.text.text = "报名列表"

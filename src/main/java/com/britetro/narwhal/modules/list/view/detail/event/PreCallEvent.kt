@@ -39,7 +39,7 @@ class PreCallEvent(onSubmit: (EventBean) -> Unit, onBack: (() -> Unit)? = null) 
     // from views
     lateinit var editName: EditText
     /**
-     * These lateinit fields are assigned only inside the onCreateDialog callback. buildEvent must
+     * These lateinit fields are assigned only inside the setupView callback. buildEvent must
      * not run before that callback, or it throws UninitializedPropertyAccessException.
      */
     lateinit var dateTime: Datetime
@@ -53,7 +53,7 @@ class PreCallEvent(onSubmit: (EventBean) -> Unit, onBack: (() -> Unit)? = null) 
 
     override fun createEditor(data: MarkerBean, activity: AppCompatActivity): DataEditorFragment {
         this.data = data
-        return DataEditorFragment(onCreateDialog = { layout ->
+        return DataEditorFragment(setupView = { layout ->
             // title bar
             val title = layout.findViewById<Title>(R.id.activity_title)
             title.titleLeft.setImageResource(R.drawable.map_activity_close)
@@ -220,18 +220,18 @@ class PreCallEvent(onSubmit: (EventBean) -> Unit, onBack: (() -> Unit)? = null) 
             name = "${FormatUtil.formatDate(Date())}_垃圾清理活动"
         }
         return EventBean(
-                name = name,
-                pollutant = data.id,
-                begin_time = "${dateTime.from.text}T00:00:00",
-                end_time = "${dateTime.to.text}T00:00:00",
-                phone = editMobile.text.toString(),
-                numberPeople = FormatUtil.formatInt(editCount.text.toString()),
-                payment = feeState.state,
-                price = FormatUtil.formatInt(editFeeTotal.text.toString()),
-                degree = certificateState.state,
-                equipment = equipmentState.state,
-                comment = editComment.text.toString(),
-                status = MarkerEventStatus.Calling.toInt(),
+                event_name = name,
+                marker_id = data.id,
+                event_start_time = "${dateTime.from.text}T00:00:00",
+                event_end_time = "${dateTime.to.text}T00:00:00",
+                creator_tel = editMobile.text.toString(),
+                event_max_people = FormatUtil.formatInt(editCount.text.toString()),
+                event_fee_type = feeState.state,
+                event_budget = FormatUtil.formatInt(editFeeTotal.text.toString()),
+                event_diving_permit_type = certificateState.state,
+                event_equip_type = equipmentState.state,
+                event_remark = editComment.text.toString(),
+                event_status = MarkerEventStatus.Calling.toInt(),
                 creator_id = data.creator_id,
         )
     }

@@ -18,8 +18,8 @@ import com.britetro.narwhal.view.fragment.user.AccountInfo
 /**
  * 显示某个活动的详情（只读），并提供一键分享
  * */
-class PreShareDetail(onSubmit: (EventBean) -> Unit, onBack: (() -> Unit)? = null) :
-    DataEditor<EventBean, EventBean>(onSubmit, onBack) {
+class PreShareDetail(onShare: (EventBean) -> Unit, onBack: (() -> Unit)? = null) :
+    DataEditor<EventBean, EventBean>(onShare, onBack) {
     /**
      * Builds a read-only detail view for one event. Segments are added in display order: name,
      * coordinates, progress, time, contact, remark, then the share button.

@@ -71,7 +71,7 @@ class EditMarker(
         this.data = data
         // Decides once, at build time, whether the title says "mine" and whether the edit and
         // delete row is added.
-        this.isCreator = data.isCreator(AccountInfo.getUserId())
+        this.isCreator = data.isCreator(AccountInfo.userId)
         return DataEditorFragment { container ->
             container.findViewById<Title>(R.id.activity_title).apply {
                 titleLeft.setImageResource(R.drawable.map_activity_close)
@@ -133,7 +133,7 @@ class EditMarker(
                     this@EditMarker.itemClear = State(activity).apply {
                         // Only the creator may change the clearing status; for everyone else the
                         // selector is frozen.
-                        isFrozen = !data.isCreator(AccountInfo.getUserId())
+                        isFrozen = !data.isCreator(AccountInfo.userId)
                         clickObserver = { item ->
                             UIUtil.confirmDialog(activity, "确定变更标记点清理状态吗？", onNegative = {
                                 itemClear.selectItem(item)
@@ -144,7 +144,7 @@ class EditMarker(
                         left_2.text.text = "未清理"
                         right_2.text.text = "已清理"
                         // State positions are the raw status shifted by one
-                        setState(data.rawStatus() + 1)
+                        state = data.rawStatus() + 1
                     }
                     this.container.background = null
                     addItem(this@EditMarker.itemClear)
@@ -219,11 +219,11 @@ class EditMarker(
     }
 
     /**
-     * Builds the marker from the current field text, not from data, so unsaved edits to name and
-     * coordinates are sent; depth is always taken from data, so edits to editDepth are never sent.
+     * Builds the marker from the current field text, not from data, so unsaved edits to name,
+     * coordinates and depth are sent.
      */
     fun buildMarker(newStatus: Int) =
             MarkerBean(data.id, editName.text.toString(), FormatUtil.formatLatLon(editLon.text.toString()), FormatUtil.formatLatLon(editLat.text.toString()),
-                    newStatus, data.pollutant_depth, creator_id = data.creator_id)
+                    newStatus, FormatUtil.formatDepth(editDepth.text.toString()), creator_id = data.creator_id)
 
 }

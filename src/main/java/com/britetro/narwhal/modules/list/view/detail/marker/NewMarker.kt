@@ -120,12 +120,12 @@ class NewMarker(
         val status = MarkerEventStatus.Uncleaned.toInt()
         val depth = FormatUtil.formatDepth(this.editDepth.text.toString())
         return MarkerBean(
-            markerName = name,
+            name = name,
             longitude = lng,
             latitude = lat,
-            eventStatus = status,
-            pollutedDepth = depth,
-            creatorId = userId
+            status = status,
+            pollutant_depth = depth,
+            creator_id = userId
         )
     }
 }
