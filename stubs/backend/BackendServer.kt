@@ -147,6 +147,7 @@ class BackendServer(port: Int, private val password: String) {
         reply.add("data", JsonObject().apply {
             addProperty("user_id", user.id)
             addProperty("nick_name", user.nickname)
+            addProperty("avatar", user.avatar)
         })
         return reply
     }

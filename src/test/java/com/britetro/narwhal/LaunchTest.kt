@@ -14,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -26,21 +25,19 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class LaunchTest {
+class LaunchTest : AppTest() {
 
     @Test
     fun firstLaunchShowsWelcomePagesAndConsentPopup() {
-        Backend.start()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<Activity>
         assertEquals(SplashActivity::class.java, launcher)
 
-        val controller = Robolectric.buildActivity(launcher, launch).setup()
-        controller.windowFocusChanged(true)
+        val activity = launch(launcher, launch)
+        activity.onWindowFocusChanged(true)
         idle()
-        val activity = controller.get()
         val popup = shadowOf(activity.application).latestPopupWindow
         println("== screen: " + texts(activity.window.decorView).joinToString(" | "))
         println("== popup: " + texts(popup.contentView).joinToString(" | "))
@@ -56,7 +53,7 @@ class LaunchTest {
         assertTrue(popup.isShowing)
         popup.contentView.findViewById<View>(R.id.tvConfirm).performClick()
         idle()
-        val user = app.getSharedPreferences("user", Context.MODE_PRIVATE)
+        val user = userPrefs()
         assertEquals(1, user.getInt("confirm", 0))
         assertTrue(user.getLong("first_open", 0) > 0)
     }

@@ -1,5 +1,7 @@
 package com.goodsnow.data.net.network
 
+import android.os.Handler
+import android.os.Looper
 import com.britetro.narwhal.App
 import com.britetro.narwhal.R
 import com.britetro.narwhal.data.net.api.BlueUpApi
@@ -24,7 +26,9 @@ object HttpClient {
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             chain.proceed(chain.request().newBuilder().header("token", SPUtil.getToken() ?: "").build())
         }.build()
-        return Retrofit.Builder().baseUrl(baseUrl).client(client)
+        // Replies are handed to the main thread, on any JVM, as Retrofit does on a phone.
+        val mainThread = Handler(Looper.getMainLooper())
+        return Retrofit.Builder().baseUrl(baseUrl).client(client).callbackExecutor { mainThread.post(it) }
             .addConverterFactory(GsonConverterFactory.create()).build().also { retrofit = it }
     }
 

@@ -99,7 +99,7 @@ class PasswordLoginFragment : BaseFragment(R.layout.fragment_password_login) {
                 AccountInfo.userId = response.body()?.userInfo?.userId
                 SPUtil.saveUser(
                     response.body()?.token ?: "",
-                    response.body()?.userInfo?.userId!!, mobileNum
+                    response.body()?.userInfo?.userId ?: "", mobileNum
                 )
                 parseResponse(response)
             }

@@ -161,6 +161,7 @@ class SmsInputFragment : BaseFragment(R.layout.view_verify_code) {
             processLoginResponse(call, response, mobile)
             UIUtil.hideSoftKeyboard(requireActivity(), verificationCodeInput)
         } else {
+            tvErrorTip.visibility = View.VISIBLE
             ToastUtil.show("r=${response.code()}, c=${response.body()?.code}", requireActivity())
         }
     }
