@@ -4,7 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.shadows.ShadowDialog
 import backend.BackendServer
 import com.britetro.narwhal.view.fragment.user.AccountInfo
 import com.google.gson.Gson
@@ -101,14 +107,50 @@ object Backend {
     }
 
     /** Logs the phone in on the server and keeps the user on the device, as the login screens do. */
-    fun signIn(phone: String): String {
+    /** Logs the phone in on the server only: its token and user id. */
+    fun account(phone: String): Pair<String, String> {
         val reply = call("/api/v1/user/login/password", mapOf("phone" to phone, "password" to PASSWORD))
-        val token = reply.get("token").asString
-        val userId = reply.getAsJsonObject("data").get("user_id").asString
+        return reply.get("token").asString to reply.getAsJsonObject("data").get("user_id").asString
+    }
+
+    /** Adds a marker on the server as the user with that token; returns its id. */
+    fun marker(token: String, name: String, lat: Double, lon: Double, status: Int = 0, depth: Double = 5.0): String =
+        call("/api/v1/map/marker/add", mapOf("name" to name, "lat" to lat, "lon" to lon, "status" to status, "pollutant_depth" to depth), token)
+            .getAsJsonObject("data").get("id").asString
+
+    fun signIn(phone: String): String {
+        val (token, userId) = account(phone)
         userPrefs().edit().putString("token", token).putString("userId", userId).putString("mobile", phone).commit()
         AccountInfo.token = token
         AccountInfo.userId = userId
         AccountInfo.mobile = phone
         return userId
     }
+}
+
+/** Every view below the root, depth first. */
+fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+fun View.texts(): List<String> = all().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+
+/** Taps the control that shows the text, as a finger on it would. */
+fun View.tapText(text: String) {
+    var view: View? = all().first { it is TextView && it.text.toString() == text && it.isShown }
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+    view!!.performClick()
+    idle()
+}
+
+fun View.edits(): List<EditText> = all().filterIsInstance<EditText>()
+
+/** The open detail sheet of the screen. */
+fun sheet(activity: FragmentActivity): View {
+    idle()
+    return (activity.supportFragmentManager.findFragmentByTag("register") as DialogFragment).requireDialog().window!!.decorView
+}
+
+/** Answers the confirm dialog that is showing. */
+fun answerConfirm(yes: Boolean) {
+    ShadowDialog.getLatestDialog().findViewById<View>(if (yes) R.id.tvConfirm else R.id.tvCancel).performClick()
+    idle()
 }
