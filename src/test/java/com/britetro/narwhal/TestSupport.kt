@@ -118,6 +118,25 @@ object Backend {
         call("/api/v1/map/marker/add", mapOf("name" to name, "lat" to lat, "lon" to lon, "status" to status, "pollutant_depth" to depth), token)
             .getAsJsonObject("data").get("id").asString
 
+    /** Calls a clean-up event on the marker as the user with that token; returns its id. */
+    fun event(token: String, markerId: String, name: String, status: Int = 2): String =
+        call("/api/v1/map/event/add", mapOf(
+            "event_name" to name, "marker_id" to markerId, "event_start_time" to "2030-01-10T00:00:00",
+            "event_end_time" to "2030-01-11T00:00:00", "creator_tel" to "13900000001", "event_max_people" to 8,
+            "event_fee_type" to 1, "event_budget" to 0, "event_diving_permit_type" to 2, "event_equip_type" to 1,
+            "event_remark" to "带手套", "event_status" to status
+        ), token).getAsJsonObject("data").get("id").asString
+
+    /** The event as the server keeps it, seen by the user with that token. */
+    fun eventOnServer(token: String, id: String): JsonObject? =
+        get("/api/v1/map/event/detail?event_id=$id", token).getAsJsonArray("data")?.get(0)?.asJsonObject
+
+    fun get(path: String, token: String): JsonObject {
+        val connection = URL("http://127.0.0.1:${server.port}$path").openConnection() as HttpURLConnection
+        connection.setRequestProperty("token", token)
+        return connection.inputStream.reader().use { Gson().fromJson(it, JsonObject::class.java) }
+    }
+
     fun signIn(phone: String): String {
         val (token, userId) = account(phone)
         userPrefs().edit().putString("token", token).putString("userId", userId).putString("mobile", phone).commit()

@@ -70,6 +70,9 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         // Swiping is disabled, so pages change only through tab selection.
         findViewById<ViewPager2>(R.id.viewPager).isUserInputEnabled = false
         findViewById<ViewPager2>(R.id.viewPager).adapter = MainViewPager2Adapter(this)
+        // The map page holds the presenters that open the detail sheets for every tab, so no page
+        // is let go.
+        findViewById<ViewPager2>(R.id.viewPager).offscreenPageLimit = 3
 
         findViewById<ViewPager2>(R.id.viewPager).registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
