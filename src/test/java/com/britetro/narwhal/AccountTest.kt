@@ -1,6 +1,7 @@
 package com.britetro.narwhal
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppTest() {
@@ -52,7 +54,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun wrongSmsCodeShowsTheErrorTip() {
+    fun wrongSmsCodeShowsTheErrorTipAndTheCodeCanBeResent() {
         val activity = login()
         activity.requestCode(phone)
         idleUntil { activity.findViewById<VerifyCodeEditText>(R.id.verify_code) != null }
@@ -60,6 +62,12 @@ class AccountTest : AppTest() {
         activity.findViewById<VerifyCodeEditText>(R.id.verify_code).setText(wrong.toString())
         idleUntil { activity.findViewById<View>(R.id.error_tip).visibility == View.VISIBLE }
         assertNull(nextStarted(activity))
+
+        Backend.server.sentCodes.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        activity.tap(R.id.retry_count_down)
+        idleUntil { lastToast() == "发送验证码成功" }
+        assertTrue("the code is sent again to the phone just entered", phone in Backend.server.sentCodes)
     }
 
     @Test
