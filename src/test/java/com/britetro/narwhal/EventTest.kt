@@ -1,8 +1,6 @@
 package com.britetro.narwhal
 
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -50,10 +48,7 @@ class EventTest : AppTest() {
         val mapView = activity.findViewById<MapView>(R.id.mapView)
         val marker = mapView.map.markers.first { ((it.`object` as? PointMarkerView<*>)?.infoData as? MarkerBean)?.id == markerId }
         val (x, y) = mapView.map.toScreen(marker.position)
-        val time = SystemClock.uptimeMillis()
-        mapView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        mapView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0))
-        idle()
+        mapView.tapAt(x, y)
     }
 
     private fun sheetShowing(text: String): View {

@@ -5,8 +5,6 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
@@ -48,12 +46,7 @@ class MapTest : AppTest() {
     /** The markers on the map that stand for marker data, by name. */
     private fun shown(): List<String?> = map.markers.mapNotNull { (it.`object` as? PointMarkerView<*>)?.infoData as? MarkerBean }.map { it.name }
 
-    private fun tap(x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        mapView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        mapView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0))
-        idle()
-    }
+    private fun tap(x: Float, y: Float) = mapView.tapAt(x, y)
 
     private fun tap(marker: Marker) = map.toScreen(marker.position).let { (x, y) -> tap(x, y) }
 
