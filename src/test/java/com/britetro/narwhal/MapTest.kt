@@ -106,6 +106,17 @@ class MapTest : AppTest() {
     }
 
     @Test
+    fun locateWhileThePermissionRequestIsPendingSettles() {
+        openMap(permitted = false)
+        passMillis(1000)
+        assertTrue(shadowOf(activity).lastRequestedPermission != null)
+        activity.findViewById<View>(R.id.locate).performClick()
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(1000) { if (!looper.isIdle) looper.runOneTask() }
+        assertTrue("the main looper settles", looper.isIdle)
+    }
+
+    @Test
     fun measureDrawsTheLineAndToastsTheDistance() {
         openMap()
         tool(R.id.measure)

@@ -59,7 +59,7 @@ object MapHelper {
             ActivityResultContracts.RequestMultiplePermissions()
         ) { permissions: Map<String, Boolean> ->
             requestTimes++
-            if (permissions.values.find { !it } != null) {
+            if (permissions.isEmpty() || permissions.values.find { !it } != null) {
                 onRequest(false)
                 permissionsList.forEach() {
                     // A permission still denied with no rationale to show means "don't ask again"
