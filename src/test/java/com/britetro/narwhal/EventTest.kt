@@ -7,8 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.MapView
 import com.britetro.narwhal.data.model.marker.MarkerBean
 import com.britetro.narwhal.modules.list.mvp.ShareEvent
-import androidx.fragment.app.DialogFragment
-import com.britetro.narwhal.modules.list.view.EventView
 import com.britetro.narwhal.modules.list.view.widgets.ActionItem
 import com.britetro.narwhal.modules.list.view.widgets.State
 import com.britetro.narwhal.view.activities.MainActivity
@@ -112,6 +110,7 @@ class EventTest : AppTest() {
         tapMapMarker()
         action(sheetShowing("招募完成"), R.drawable.ic_edit)
         val edit = sheetShowing("一键分享")
+        assertTrue(edit.texts().contains("AOW以上"))
         action(edit, R.drawable.ic_edit)
         edit.edits()[0].setText("周日清理")
         edit.tapText("确定")
@@ -123,6 +122,19 @@ class EventTest : AppTest() {
         action(sheetShowing("招募完成"), R.drawable.ic_delete)
         idleUntil { lastToast() == "删除活动成功" }
         assertTrue(Backend.get("/api/v1/map/event/list/my_create", token).getAsJsonArray("data").isEmpty)
+    }
+
+    @Test
+    fun theEventsCreatorManagesItOnAnotherUsersMarker() {
+        setUpMarker(deviceUser = "13900000002")
+        Backend.event(Backend.account("13900000002").first, markerId, "周末清理")
+        openMain()
+        tapMapMarker()
+        assertTrue(sheetShowing("招募完成").texts().contains("我的珊瑚清理活动"))
+        Backend.signIn(creator)
+        openMain()
+        tapMapMarker()
+        sheetShowing("我要报名")
     }
 
     @Test
@@ -199,7 +211,8 @@ class EventTest : AppTest() {
         sheetShowing("招募完成")
         activity.findViewById<View>(R.id.item_publish).performClick()
         sheetShowing("我发起的活动").tapText("周末清理")
-        sheetShowing("一键分享")
+        sheetShowing("一键分享").tapText("一键分享")
+        assertEquals("121.48054", sheetShowing("当前经度").edits()[1].text.toString())
         activity.findViewById<View>(R.id.item_participate).performClick()
         idleUntil { lastToast() == "你还没有参与活动" }
     }
@@ -207,16 +220,16 @@ class EventTest : AppTest() {
     @Test
     fun owIsRuledOutAboveEighteenMetres() {
         setUpMarker()
-        openMain()
         for ((depth, owAllowed) in listOf(18.0 to true, 25.0 to false)) {
-            EventView().apply { init(this@EventTest.activity) }.preCall(MarkerBean(id = markerId, pollutant_depth = depth)) {}
+            markerId = Backend.marker(token, "渔网", 31.23593, 121.48054 + depth / 5, depth = depth)
+            openMain()
+            tapMapMarker()
+            sheetShowing("一键发起召集").tapText("一键发起召集")
             val form = sheetShowing("发起活动召集")
             val certificate = form.all().filterIsInstance<State>()[1]
             assertEquals(owAllowed, certificate.left_2.isEnabled)
             assertEquals(if (owAllowed) 1 else 2, certificate.state)
             assertEquals(!owAllowed, form.texts().contains("潜水证要求（污染物深度超过18米，不可选OW）"))
-            (activity.supportFragmentManager.findFragmentByTag("register") as DialogFragment).dismiss()
-            idle()
         }
     }
 }

@@ -108,7 +108,6 @@ object Backend {
         return connection.inputStream.reader().use { Gson().fromJson(it, JsonObject::class.java) }
     }
 
-    /** Logs the phone in on the server and keeps the user on the device, as the login screens do. */
     /** Logs the phone in on the server only: its token and user id. */
     fun account(phone: String): Pair<String, String> {
         val reply = call("/api/v1/user/login/password", mapOf("phone" to phone, "password" to PASSWORD))
@@ -139,6 +138,7 @@ object Backend {
         return connection.inputStream.reader().use { Gson().fromJson(it, JsonObject::class.java) }
     }
 
+    /** Logs the phone in on the server and keeps the user on the device, as the login screens do. */
     fun signIn(phone: String): String {
         val (token, userId) = account(phone)
         userPrefs().edit().putString("token", token).putString("userId", userId).putString("mobile", phone).commit()

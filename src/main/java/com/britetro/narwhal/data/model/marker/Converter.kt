@@ -21,10 +21,10 @@ fun convertToData(from: MarkerBean): MarkerData = MarkerData(from.id, from.name,
     from.rawStatus(), from.pollutant_depth)
 
 /**
- * Builds a new bean keeping only identity, position and creator; depth, create time and events
- * fall back to defaults.
+ * Builds a new bean keeping identity, position, depth and creator; create time and events fall
+ * back to defaults.
  */
-fun upgradeMarkerToPreCall(from: MarkerBean): MarkerBean = MarkerBean(from.id, from.name, from.longitude, from.latitude, MarkerEventStatus.PreCall.toInt(), creator_id = from.creator_id)
+fun upgradeMarkerToPreCall(from: MarkerBean): MarkerBean = MarkerBean(from.id, from.name, from.longitude, from.latitude, MarkerEventStatus.PreCall.toInt(), from.pollutant_depth, creator_id = from.creator_id)
 
 /**
  * Same shape as the PreCall upgrade: events are dropped, so currentStatus() falls back to the raw

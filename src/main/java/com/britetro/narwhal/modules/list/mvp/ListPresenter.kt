@@ -63,9 +63,9 @@ class ListPresenter(internal val activity: AppCompatActivity,
         markerData.currentEvent()?.also { event ->
             repo.getEvent(event.id ?: "", { eventBean ->
                 if (eventBean != null) {
-                    // The creator check comes first, so a creator always gets the edit/delete view
-                    // even when is_apply is true.
-                    if (markerData.isCreator(AccountInfo.userId)) {
+                    // The event's creator check comes first, so its creator always gets the
+                    // edit/delete view even when is_apply is true.
+                    if (eventBean.isCreator(AccountInfo.userId)) {
                         eventView.calling(
                                 eventBean,
                                 { result ->

@@ -107,6 +107,7 @@ internal class EditEventCreateEditorClosure(
                 if (isCloseFree) left_2.isEnabled = false
                 right_2.visibility = View.VISIBLE
                 right_2.text.text = "AOW"
+                extra.visibility = View.VISIBLE
                 extra.text.text = "AOW以上"
                 extra.text.isSelected = false
                 this.state = eventBean.event_diving_permit_type ?: 0
@@ -172,7 +173,7 @@ internal class EditEventCreateEditorClosure(
             editEvent.segmentSubmit.text.text = "一键分享"
             editEvent.segmentSubmit.setOnClickListener {
                 editEvent.dialog.dismiss()
-                editEvent.onSubmit?.invoke(editEvent.buildEvent())
+                editEvent.onSubmit?.invoke(editEvent.data)
             }
         }
 
