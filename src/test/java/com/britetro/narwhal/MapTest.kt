@@ -173,6 +173,21 @@ class MapTest : AppTest() {
         idleUntil { "near" in shown() && "塑料袋" in shown() }
     }
 
+    @Test
+    fun aMarkerTheServerFailsToSaveIsReported() {
+        Backend.marker(Backend.account("13900000009").first, "near", home.latitude, home.longitude)
+        openMap()
+        idleUntil { "near" in shown() }
+        tool(R.id.mark)
+        tap(mapView.width / 2f, mapView.height / 2f)
+        tap(map.markers.single())
+        val form = sheet(activity)
+        form.edits()[0].setText("塑料袋")
+        Backend.answerAll(500)
+        form.tapText("添加共享标记")
+        idleUntil { lastToast() == "出错了，请稍后再试～" }
+    }
+
     private fun actions(form: View, icon: Int) = form.all().filterIsInstance<ActionItem>().filter { shadowOf(it.icon.drawable).createdFromResId == icon }
 
     @Test

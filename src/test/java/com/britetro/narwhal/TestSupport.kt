@@ -17,6 +17,7 @@ import backend.BackendServer
 import com.britetro.narwhal.view.fragment.user.AccountInfo
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpServer
 import com.britetro.narwhal.utils.SPUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
+import java.net.InetSocketAddress
 import java.net.URL
 
 /** Runs the main looper until it is idle, as a phone would between frames. */
@@ -41,6 +43,9 @@ fun idleUntil(seconds: Int = 10, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Lets the replies still on their way arrive and be handled. */
+fun settle() = repeat(15) { Thread.sleep(20); idle() }
 
 /** The text of the last toast shown, or null. */
 fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvMessage)?.text?.toString()
@@ -73,6 +78,8 @@ abstract class AppTest {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         idle()
         Backend.server.stop()
+        Backend.other?.stop(0)
+        Backend.other = null
     }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
@@ -84,17 +91,45 @@ abstract class AppTest {
         assertEquals(type.name, intent?.component?.className)
         return launch(type, intent)
     }
+
+    /** Recreates the screen as a rotation does, and returns the new one. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(activity: T): T =
+        (controllers.first { it.get() === activity } as ActivityController<T>).recreate().get().also { idle() }
+
+    /** Leaves the screen for good, as the back key does. */
+    fun close(activity: Activity) {
+        controllers.first { it.get() === activity }.also { controllers -= it }.pause().stop().destroy()
+        idle()
+    }
 }
 
 /** The backend stand-in, fresh for each test, with the app pointed at it. */
 object Backend {
     const val PASSWORD = "coral-pass"
     lateinit var server: BackendServer
+    var other: HttpServer? = null
+    @Volatile var otherServed = 0
 
     fun start(): BackendServer {
         server = BackendServer(0, PASSWORD).also { it.start() }
         System.setProperty("narwhal.base_url", "http://127.0.0.1:${server.port}/")
         return server
+    }
+
+    /** Points the app at a server that gives every request this HTTP status and body instead. */
+    fun answerAll(status: Int, body: String = "") {
+        other = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                val bytes = body.toByteArray()
+                exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+                otherServed++
+            }
+            start()
+            System.setProperty("narwhal.base_url", "http://127.0.0.1:${address.port}/")
+        }
+        otherServed = 0
     }
 
     /** Calls the backend as any client would. */

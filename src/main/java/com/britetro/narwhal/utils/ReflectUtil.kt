@@ -18,7 +18,8 @@ object ReflectUtil {
             // The smaller ratio keeps the aspect ratio so the bitmap fits inside width by height.
             // For example, 100x50 fitted into 40x40 gives factor 0.4, so 40x20.
             val factor = min(width.toFloat() / bd.width, height.toFloat() / bd.height)
-            return constructor.newInstance(Bitmap.createScaledBitmap(bd.bitmap, (bd.width * factor).toInt(), (bd.height * factor).toInt(), true), width, height, bd.id)
+            val scaled = Bitmap.createScaledBitmap(bd.bitmap, (bd.width * factor).toInt(), (bd.height * factor).toInt(), true)
+            return constructor.newInstance(scaled, scaled.width, scaled.height, bd.id)
         } catch (e: Exception) {
         }
         return bd

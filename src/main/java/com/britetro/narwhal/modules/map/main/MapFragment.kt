@@ -86,10 +86,16 @@ class MapFragment: BaseFragment(R.layout.fragment_map) {
     }
 
 
+    override fun onDestroyView() {
+        // 在activity执行onDestroy时执行mMapView.onDestroy()，销毁地图; done here, while the fragment
+        // still has its view, which is gone by onDestroy.
+        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
+        super.onDestroyView()
+    }
+
+
     override fun onDestroy() {
         super.onDestroy()
-        // 在activity执行onDestroy时执行mMapView.onDestroy()，销毁地图
-        view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
         // Presenters are created in onViewCreated, so reaching onDestroy without that step would
         // throw on these lateinit fields.
         markerPresenter.onDestroy()

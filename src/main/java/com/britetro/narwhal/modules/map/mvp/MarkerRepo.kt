@@ -27,8 +27,9 @@ class MarkerRepo {
             }
 
             override fun onResponse(call: Call<BaseResponse<MarkerBean>>, response: Response<BaseResponse<MarkerBean>>) {
-                // A null body (for example a non-2xx HTTP status) invokes neither callback, so the
-                // caller may wait forever.
+                // A null body (for example a non-2xx HTTP status) ends in onFail with the fixed
+                // message.
+                if (response.body() == null) onFail.invoke("出错了，请稍后再试～")
                 response.body()?.let {
                     // Only code 0 counts as success; any other code forwards the server's msg to
                     // onFail.
@@ -46,14 +47,14 @@ class MarkerRepo {
      * 请求端创建 编辑 点
      */
     fun editMarker(request:MarkerBean, onSuccess: (MarkerBean) -> Unit, onFail: (String) -> Unit){
-        // Same callback rules as newMarker: fixed message on transport failure, nothing on a null
-        // body.
+        // Same callback rules as newMarker: fixed message on transport failure or a null body.
         HttpClient.markerApi.editMarker(convertToData(request)).enqueue(object : Callback<BaseResponse<MarkerBean>> {
             override fun onFailure(call: Call<BaseResponse<MarkerBean>>, t: Throwable) {
                 onFail.invoke("出错了，请稍后再试～")
             }
 
             override fun onResponse(call: Call<BaseResponse<MarkerBean>>, response: Response<BaseResponse<MarkerBean>>) {
+                if (response.body() == null) onFail.invoke("出错了，请稍后再试～")
                 response.body()?.let {
                     if (it.code == 0) {
                         it.data?.let(onSuccess)
@@ -76,6 +77,7 @@ class MarkerRepo {
             }
 
             override fun onResponse(call: Call<BaseResponse<Void?>>, response: Response<BaseResponse<Void?>>) {
+                if (response.body() == null) onFail.invoke("出错了，请稍后再试～")
                 response.body()?.let {
                     if (it.code == 0) {
                         onSuccess.invoke()

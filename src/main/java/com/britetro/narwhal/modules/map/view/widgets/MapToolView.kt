@@ -77,6 +77,7 @@ class MapToolView : LinearLayout{
         findViewById<ImageView>(R.id.funcIcon).setImageResource(typedArrayResourceId)
         val typedArrayString = typedArray.getString(1)
         findViewById<TextView>(R.id.funcText).text = typedArrayString
+        typedArray.recycle()
     }
 
     fun forceClick() {
