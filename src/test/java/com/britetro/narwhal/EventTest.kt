@@ -2,6 +2,7 @@ package com.britetro.narwhal
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.MapView
@@ -14,6 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import com.yisingle.map.marker.library.view.PointMarkerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -231,5 +233,43 @@ class EventTest : AppTest() {
             assertEquals(if (owAllowed) 1 else 2, certificate.state)
             assertEquals(!owAllowed, form.texts().contains("潜水证要求（污染物深度超过18米，不可选OW）"))
         }
+    }
+
+    @Test
+    fun anEventTheServerNoLongerHasOpensNothing() {
+        setUpMarker("13900000002")
+        Backend.event(token, markerId, "周末清理")
+        openMain()
+        idleUntil { mapMarker() != null }
+        Backend.answerAll(200, """{"code":0,"msg":"ok","data":[]}""")
+        tapMapMarker()
+        idleUntil { Backend.otherServed > 0 }
+        settle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("register"))
+    }
+
+    @Test
+    fun recreatedMainKeepsOneListAndOnePanelAndDropsTheOpenSheet() {
+        setUpMarker()
+        openMain()
+        tab(2)
+        activity.findViewById<View>(R.id.guideline).performClick()
+        tab(1)
+        activity.findViewById<View>(R.id.events).performClick()
+        idle()
+        activity.findViewById<View>(R.id.markers).performClick()
+        idleUntil { rows().contains("渔网") }
+        activity.findViewById<View>(R.id.eventFragmentContainer).tapText("渔网")
+        sheetShowing("我的珊瑚标记点")
+        activity.findViewById<View>(R.id.events).performClick()
+        idle()
+
+        activity = recreate(activity)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("register"))
+        tab(1)
+        assertEquals(1, activity.findViewById<View>(R.id.eventFragmentContainer).all().count { it is RecyclerView && it.isShown })
+        tab(2)
+        val panels = activity.findViewById<ViewGroup>(R.id.toolFragmentContainer)
+        assertEquals(1, (0 until panels.childCount).count { panels.getChildAt(it).isShown })
     }
 }

@@ -7,12 +7,26 @@ import com.britetro.narwhal.modules.list.repo.data.MarkerEventStatus
 import com.britetro.narwhal.utils.FormatUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.AfterClass
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import java.util.Date
+import java.util.Locale
 
 /** The status and creator rules that the map, the lists and the sheets rest on. */
 class ModelRulesTest {
+    /** A phone set to German, which writes decimals with a comma. */
+    companion object {
+        private val locale = Locale.getDefault()
+
+        @JvmStatic @BeforeClass
+        fun german() = Locale.setDefault(Locale.GERMANY)
+
+        @JvmStatic @AfterClass
+        fun restore() = Locale.setDefault(locale)
+    }
+
     private fun event(status: Int?, name: String = "e") = EventBean(event_name = name, event_status = status)
 
     @Test
@@ -57,5 +71,10 @@ class ModelRulesTest {
         val left = EventBean(event_start_time = inThreeDays).countDown()
         assertTrue(left, left.startsWith("2天") && left.endsWith("时"))
         assertTrue(EventBean(event_start_time = "2000-01-01").countDown().startsWith("-"))
+    }
+
+    @Test
+    fun coordinatesKeepThreeDecimalsInAnyLocale() {
+        assertEquals(31.236, FormatUtil.formatLatLon("31.235934"), 0.0)
     }
 }

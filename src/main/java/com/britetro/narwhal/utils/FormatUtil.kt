@@ -1,13 +1,16 @@
 package com.britetro.narwhal.utils
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 object FormatUtil {
 
-    private val formatterLatLon = DecimalFormat("0.###")
+    // A decimal point in every locale, so the text parses back with toDouble.
+    private val formatterLatLon = DecimalFormat("0.###", DecimalFormatSymbols(Locale.US))
 
     /**
      * SimpleDateFormat is not thread-safe, and this one instance is shared by every caller.

@@ -20,10 +20,11 @@ abstract class BaseSubject<DATA> {
 
     protected abstract val tag: String
 
-    // Re-emits the latest value; only subjects that keep a value can do this.
+    // Re-emits the latest value; only subjects that keep a value can do this, and only once one
+    // has been posted.
     fun repost() {
         (eventSubject as? BehaviorSubject<DATA>)?.let {
-            it.onNext(it.value)
+            it.value?.let(it::onNext)
         }
     }
 

@@ -28,6 +28,10 @@ class ListFragment : BaseFragment(R.layout.fragment_event) {
             }
         }
 
+        // After recreation the manager brings the children back: take them up, not add more.
+        markersFragment = childFragmentManager.fragments.filterIsInstance<MarkersFragment>().firstOrNull()
+        eventsFragment = childFragmentManager.fragments.filterIsInstance<EventsFragment>().firstOrNull()
+        selectedFragment = childFragmentManager.fragments.firstOrNull { !it.isHidden } as? FragmentBase
         selectFragment(0)
 
     }

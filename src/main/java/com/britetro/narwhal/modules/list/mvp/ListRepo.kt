@@ -30,9 +30,10 @@ class ListRepo {
             }
 
             override fun onResponse(call: Call<BaseResponse<List<MarkerBean>>>, response: Response<BaseResponse<List<MarkerBean>>>) {
-                // Retrofit leaves body() null for non-2xx replies, so in that case neither
-                // callback runs. Only code 0 counts as success, and any other code passes the
+                // Retrofit leaves body() null for non-2xx replies, which end in onFail with the
+                // fixed message. Only code 0 counts as success, and any other code passes the
                 // server's msg to onFail.
+                if (response.body() == null) onFail("出错了，请稍后再试～")
                 response.body()?.let {
                     when (it.code) {
                         0 -> it.data?.let(onSuccess)
@@ -55,6 +56,7 @@ class ListRepo {
             }
 
             override fun onResponse(call: Call<BaseResponse<List<MarkerBean>>>, response: Response<BaseResponse<List<MarkerBean>>>) {
+                if (response.body() == null) onFail("出错了，请稍后再试～")
                 response.body()?.let {
                     when (it.code) {
                         0 -> onSuccess(convertToEventList(it.data))
@@ -75,12 +77,12 @@ class ListRepo {
             }
 
             override fun onResponse(call: Call<BaseResponse<List<EventBean>>>, response: Response<BaseResponse<List<EventBean>>>) {
+                if (response.body() == null) onFail("出错了，请稍后再试～")
                 response.body()?.let {
                     when (it.code) {
-                        // Only the first event of the list is passed on. A null list gives null,
-                        // but an empty list makes first() throw NoSuchElementException inside this
-                        // callback.
-                        0 -> onSuccess(it.data?.first())
+                        // Only the first event of the list is passed on. A null or empty list
+                        // gives null.
+                        0 -> onSuccess(it.data?.firstOrNull())
                         else -> onFail(it.msg ?: "出错了，请稍后再试～")
                     }
                 }
@@ -98,6 +100,7 @@ class ListRepo {
             }
 
             override fun onResponse(call: Call<BaseResponse<EventBean>>, response: Response<BaseResponse<EventBean>>) {
+                if (response.body() == null) onFail("出错了，请稍后再试～")
                 response.body()?.let {
                     when (it.code) {
                         0 -> it.data?.let(onSuccess)
@@ -118,6 +121,7 @@ class ListRepo {
             }
 
             override fun onResponse(call: Call<BaseResponse<EventBean>>, response: Response<BaseResponse<EventBean>>) {
+                if (response.body() == null) onFail("出错了，请稍后再试～")
                 response.body()?.let {
                     when (it.code) {
                         0 -> it.data?.let(onSuccess)
@@ -138,6 +142,7 @@ class ListRepo {
             }
 
             override fun onResponse(call: Call<BaseResponse<EventBean>>, response: Response<BaseResponse<EventBean>>) {
+                if (response.body() == null) onFail("出错了，请稍后再试～")
                 response.body()?.let {
                     when (it.code) {
                         0 -> it.data?.let(onSuccess)
@@ -158,8 +163,8 @@ class ListRepo {
             }
 
             override fun onResponse(call: Call<BaseResponse<Void?>>, response: Response<BaseResponse<Void?>>) {
-                // Unlike the methods above, a missing body still ends in onFail. The null-safe
-                // code check fails, and the fixed message stands in for the absent msg.
+                // As in the methods above, a missing body ends in onFail. The null-safe code check
+                // fails, and the fixed message stands in for the absent msg.
                 if (response.body()?.code == 0) {
                     onSuccess()
                 } else {

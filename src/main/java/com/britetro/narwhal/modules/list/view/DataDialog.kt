@@ -13,8 +13,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
- * content must be assigned before the view is created, or the lateinit read in onViewCreated
- * throws.
+ * content must be assigned before the view is created. A dialog that the system recreates has no
+ * content, and closes itself.
  */
 class DataDialog(private val isFullScreen : Boolean = false) : BottomSheetDialogFragment() {
 
@@ -35,6 +35,8 @@ class DataDialog(private val isFullScreen : Boolean = false) : BottomSheetDialog
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The editor's callbacks do not survive recreation, so a restored sheet is not shown again.
+        if (!::content.isInitialized) return dismiss()
 
         // 背景透明
         dialog?.window?.findViewById<View>(R.id.design_bottom_sheet)?.setBackgroundColor(

@@ -8,7 +8,7 @@ import com.britetro.narwhal.R
 
 class DataEditorFragment(
     private val isFullScreen: Boolean = false,
-    private val setupView: (View) -> Unit
+    private val setupView: (View) -> Unit = {}
 ): Fragment(R.layout.dialog_activity_data_editor_fragment) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -65,21 +65,25 @@ class PreApply(
             locationRow.label.text.text = "标记点位"
             val location = Item(activity)
             location.edit.setText(data.mark_detail?.name)
+            location.edit.isEnabled = false
             locationRow.addItem(location)
             layout.addView(locationRow)
             val locationGeoRow = Segment(activity)
             locationGeoRow.label.text.text = "经纬度"
             val latitude = Item(activity)
             latitude.edit.setText(data.mark_detail?.latitude?.toString())
+            latitude.edit.isEnabled = false
             locationGeoRow.addItem(latitude)
             val longitude = Item(activity)
             longitude.edit.setText(data.mark_detail?.longitude?.toString())
+            longitude.edit.isEnabled = false
             locationGeoRow.addItem(longitude)
             layout.addView(locationGeoRow)
             val remarkRow = Segment(activity)
             remarkRow.label.text.text = "备注"
             val remark = Item(activity)
             remark.edit.setText(data.event_remark)
+            remark.edit.isEnabled = false
             remarkRow.addItem(remark)
             layout.addView(remarkRow)
             val submit = Submit(activity)
