@@ -159,8 +159,8 @@ class EncyclopediaFragment :
     private fun initCoralDetail() {
         rvCoralSpecies.layoutManager = LinearLayoutManager(context)
 
-        // Subscribing after the performClick above means this listener misses that first event;
-        // the species adapter is only created on a later layout switch.
+        // The source keeps its last event, so subscribing after the performClick above still
+        // delivers it at once and creates the species adapter in the List layout.
         LayoutSwitchEventSource.subscribe(layoutSwitchListener)
     }
 

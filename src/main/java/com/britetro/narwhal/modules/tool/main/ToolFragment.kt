@@ -30,6 +30,11 @@ class ToolFragment : BaseFragment(R.layout.fragment_tool) {
                 }
             }
         }
+        // After recreation the manager brings the panels back: take them up, not add more.
+        encyclopediaFragment = childFragmentManager.fragments.filterIsInstance<EncyclopediaFragment>().firstOrNull()
+        guidelineFragment = childFragmentManager.fragments.filterIsInstance<GuidelineFragment>().firstOrNull()
+        utilityFragment = childFragmentManager.fragments.filterIsInstance<UtilityFragment>().firstOrNull()
+        selectedFragment = childFragmentManager.fragments.firstOrNull { !it.isHidden } as? FragmentBase
         selectFragment(0)
     }
 

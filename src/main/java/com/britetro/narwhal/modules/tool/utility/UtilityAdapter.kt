@@ -24,8 +24,8 @@ class UtilityAdapter constructor(
         } else {
             R.layout.view_guideline_grid_item
         }
-        // Inflating with a null parent drops the item layout's root LayoutParams.
-        return ViewHolder(LayoutInflater.from(parent.context).inflate(layoutId, null))
+        // Inflating against the parent keeps the item layout's root LayoutParams.
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(layoutId, parent, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
