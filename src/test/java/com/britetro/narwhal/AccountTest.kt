@@ -16,7 +16,9 @@ import com.britetro.narwhal.view.activities.UpdateAvatarActivity
 import com.britetro.narwhal.view.custom.InputMobileNumView
 import com.britetro.narwhal.view.custom.VerifyCodeEditText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +99,30 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun leavingBeforeTheCodeIsSentIsSafe() {
+        val activity = login()
+        activity.requestCode(phone)
+        idleUntil { activity.findViewById<VerifyCodeEditText>(R.id.verify_code) != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        Backend.server.sentCodes.clear()
+        // The server holds each reply until the screen that asked is gone.
+        synchronized(Backend.server) {
+            activity.tap(R.id.retry_count_down)
+            activity.tap(R.id.ll_left_back)
+            idle()
+        }
+        idleUntil { phone in Backend.server.sentCodes }
+        settle()
+        Backend.server.sentCodes.clear()
+        synchronized(Backend.server) {
+            activity.requestCode(phone)
+            close(activity)
+        }
+        idleUntil { phone in Backend.server.sentCodes }
+        settle()
+    }
+
+    @Test
     fun passwordLoginOpensMainWithTheRightPasswordOnly() {
         passwordLogin("")
         assertEquals("请输入密码", lastToast())
@@ -149,15 +175,35 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun avatarChangeIsStoredAndShown() {
+    fun nicknameAndAvatarTheServerRefusesAreNotKept() {
         Backend.signIn(phone)
+        userPrefs().edit().putString("token", "expired").commit()
+        val name = launch(ModifyNameActivity::class.java)
+        name.findViewById<EditText>(R.id.edit_name).setText("小鲸")
+        name.tap(R.id.ll_right_text)
+        idleUntil { name.isFinishing }
+        assertEquals("修改失败", lastToast())
+        chooseAvatar(2)
+        assertEquals("修改失败", lastToast())
+        assertEquals("", userPrefs().getString("nickname", ""))
+        assertEquals("", userPrefs().getString("avatar", ""))
+    }
+
+    /** Picks the avatar at that place of the grid and confirms it. */
+    private fun chooseAvatar(position: Int) {
         val screen = launch(UpdateAvatarActivity::class.java)
         val grid = screen.findViewById<RecyclerView>(R.id.recyclerview)
         grid.measure(0, 0)
         grid.layout(0, 0, 1000, 1000)
-        grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         screen.tap(R.id.ll_right_text)
         idleUntil { screen.isFinishing }
+    }
+
+    @Test
+    fun avatarChangeIsStoredAndShown() {
+        Backend.signIn(phone)
+        chooseAvatar(2)
         assertEquals("2", Backend.call("/api/v1/user/login/password", mapOf("phone" to phone, "password" to Backend.PASSWORD))
             .getAsJsonObject("data").get("avatar").asString)
         val avatar = main().mineTab().findViewById<ImageView>(R.id.image_header)
@@ -178,5 +224,53 @@ class AccountTest : AppTest() {
         assertEquals("注销成功", tip.text.toString())
         assertEquals("", userPrefs().getString("userId", "x"))
         assertEquals(10001, Backend.call("/api/v1/user/logoff", mapOf("user_id" to 1)).get("code").asInt.let { if (it == 10004) 10001 else it })
+    }
+
+    private fun UnRegisterActivity.confirmRemoval(): View {
+        tap(R.id.btn_confirm_unregister)
+        idle()
+        return shadowOf(application).latestPopupWindow.contentView.findViewById<View>(R.id.tv_confirm).also { it.performClick() }
+    }
+
+    private fun UnRegisterActivity.tip() = shadowOf(application).latestPopupWindow.contentView.findViewById<TextView>(R.id.tv_unregister_tip)
+
+    @Test
+    fun accountRemovalTheServerRefusesCanBeTriedAgain() {
+        Backend.signIn(phone)
+        val token = userPrefs().getString("token", "")
+        userPrefs().edit().putString("token", "expired").commit()
+        val screen = launch(UnRegisterActivity::class.java)
+        val confirm = screen.confirmRemoval()
+        idle()
+        val tip = screen.tip()
+        idleUntil { tip.text.toString() == "注销失败" }
+        assertFalse(screen.isFinishing)
+        assertEquals(phone, userPrefs().getString("mobile", ""))
+
+        userPrefs().edit().putString("token", token).commit()
+        synchronized(Backend.server) {
+            confirm.performClick()
+            idle()
+            assertEquals("a new try counts down from the start", "账号注销中...(5s)", tip.text.toString())
+        }
+        idleUntil { screen.isFinishing }
+        assertEquals("注销成功", tip.text.toString())
+    }
+
+    @Test
+    fun accountRemovalSlowerThanTheCountdownStillEnds() {
+        Backend.signIn(phone)
+        val screen = launch(UnRegisterActivity::class.java)
+        synchronized(Backend.server) {
+            screen.confirmRemoval()
+            idle()
+            val tipPopup = shadowOf(screen.application).latestPopupWindow
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            assertSame("the countdown closes its tip once", tipPopup, shadowOf(screen.application).latestPopupWindow)
+            assertFalse(tipPopup.isShowing)
+        }
+        idleUntil { screen.isFinishing }
+        assertEquals("注销成功", screen.tip().text.toString())
+        assertEquals("", userPrefs().getString("userId", "x"))
     }
 }

@@ -21,7 +21,8 @@ object ToastUtil {
                 mToast!!.cancel()
                 mToast = null
             }
-            mToast = BlueUpToast(context, message, Toast.LENGTH_SHORT)
+            // The kept toast holds the application, not the screen that asked for it.
+            mToast = BlueUpToast(context.applicationContext, message, Toast.LENGTH_SHORT)
             mToast!!.show()
         })
     }

@@ -77,9 +77,10 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
         findViewById<ViewPager2>(R.id.viewPager).registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                // the pager adapter tags its fragments as "f" + position
+                // the pager adapter tags its fragments as "f" + position; the page just left is
+                // told first
                 val f =
-                    supportFragmentManager.findFragmentByTag("f$navigateBackPosition") as? BaseFragment
+                    supportFragmentManager.findFragmentByTag("f$navigateCurrentPosition") as? BaseFragment
                 f?.onSelected(false)
                 val current =
                     supportFragmentManager.findFragmentByTag("f$position") as? BaseFragment

@@ -87,8 +87,8 @@ class ModifyNameActivity : BaseActivity(R.layout.activity_modify_name) {
                     // The callback only holds the activity weakly; if it has been collected, the
                     // result is dropped and the nickname is not saved.
                     val activity = weakContext.get() as? Activity ?: return
-                    // The new nickname is stored locally whenever any response arrives, without
-                    // checking the response status.
+                    // A reply other than code 0 is a failure, and the nickname is not stored.
+                    if (response.body()?.code != 0) return onFailure(call, Throwable(response.body()?.message))
                     SPUtil.saveNickName(nickName)
                     ToastUtil.show("修改完成", activity)
                     activity.finish()

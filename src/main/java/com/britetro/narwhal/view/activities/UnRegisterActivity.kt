@@ -33,6 +33,7 @@ class UnRegisterActivity : BaseActivity(R.layout.activity_unregister), Handler.C
     private lateinit var mTvTip : TextView
     private lateinit var handler: Handler
     private var mTipPop : PopupWindow? = null
+    private var mConfirmPop : PopupWindow? = null
     private val success = "注销成功"
     private var timeCountDown = 5
 
@@ -77,6 +78,7 @@ class UnRegisterActivity : BaseActivity(R.layout.activity_unregister), Handler.C
      */
     fun showUnRegisterPopupView(){
         val popWindow = PopupWindow(this)
+        mConfirmPop = popWindow
         val view = View.inflate(this, R.layout.unregister_popwindow, null)
         val tvConfirm : TextView = view.findViewById(R.id.tv_confirm)
         val tvCancel: TextView = view.findViewById(R.id.tv_cancel)
@@ -101,13 +103,15 @@ class UnRegisterActivity : BaseActivity(R.layout.activity_unregister), Handler.C
             // toInt throws if the stored id is not a decimal integer.
             val bean = userId?.let { LogoffBean(it.toInt()) }
             bean?.let {
-                // The countdown starts before the request is enqueued, so the tip popup is up
-                // before any result message can arrive.
+                // The countdown starts afresh before the request is enqueued, so the tip popup is
+                // up before any result message can arrive and no earlier tick goes on.
+                timeCountDown = 5
+                handler.removeCallbacksAndMessages(null)
                 handler.sendEmptyMessage(1)
                 HttpClient.BLUE_UP_API.logoff(it).enqueue(object : Callback<SimpleResponse> {
                     override fun onResponse(call: Call<SimpleResponse>, response: Response<SimpleResponse>) {
-                        // Any HTTP response, whatever its body, is reported as success.
-                        handler.sendEmptyMessage(2)
+                        // Only a reply with code 0 is reported as success.
+                        handler.sendEmptyMessage(if (response.body()?.code == 0) 2 else 3)
                     }
 
                     override fun onFailure(call: Call<SimpleResponse>, t: Throwable) {
@@ -120,13 +124,16 @@ class UnRegisterActivity : BaseActivity(R.layout.activity_unregister), Handler.C
     }
 
     /**
-     * A null or empty tipText means a countdown tick; any other text is a result. The first call,
-     * or any call while the tip popup is not showing, builds and shows the popup instead of
-     * updating its text.
+     * A null or empty tipText means a countdown tick; any other text is a result, which shows the
+     * tip popup again if the countdown has closed it. The first call, or a tick while the tip popup
+     * is not showing, builds and shows the popup instead of updating its text.
      */
     fun showCountDownToast(tipSeconds : Int, tipText: String?){
         val tipPop = mTipPop
         if (tipPop != null) {
+            if (!tipPop.isShowing && !TextUtils.isEmpty(tipText)) {
+                tipPop.showAtLocation(window?.decorView, Gravity.CENTER, 0, 0)
+            }
             if (tipPop.isShowing) {
                 if (TextUtils.isEmpty(tipText)) {
                     if (tipSeconds > 0) {
@@ -163,16 +170,19 @@ class UnRegisterActivity : BaseActivity(R.layout.activity_unregister), Handler.C
 
     /**
      * Message 1 repeats every 1000 ms and counts timeCountDown down; 2 (response) and 3 (failure)
-     * stop it. Each path clears all pending messages so no further tick runs after a result.
+     * stop it. Each path clears all pending messages so no further tick runs after a result. A
+     * result that comes after the screen is destroyed is dropped.
      */
     override fun handleMessage(msg: Message): Boolean {
+        if (isDestroyed) return true
         when(msg.what){
             1 ->{
                 // Shows the current value before decrementing, so starting from 5 the tip reads
-                // 5s, 4s, ... and the popup closes on the tick where the value reaches 0.
+                // 5s, 4s, ... and the popup closes on the tick where the value reaches 0, the last
+                // tick.
                 showCountDownToast(timeCountDown, null)
                 timeCountDown--
-                handler.sendEmptyMessageDelayed(1, 1000)
+                if (timeCountDown >= 0) handler.sendEmptyMessageDelayed(1, 1000)
             }
             2 ->{
                 showCountDownToast(timeCountDown, success)
@@ -188,7 +198,9 @@ class UnRegisterActivity : BaseActivity(R.layout.activity_unregister), Handler.C
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops pending ticks so none run after the activity is destroyed.
+        // Drops pending ticks so none run after the activity is destroyed, and closes the popups.
         handler.removeCallbacksAndMessages(null)
+        mTipPop?.dismiss()
+        mConfirmPop?.dismiss()
     }
 }

@@ -85,11 +85,13 @@ class UpdateAvatarActivity : BaseActivity(R.layout.activity_update_avatar) {
         val bean = UpdateUserBean(userId!!.toInt(),null, avatar)
         HttpClient.BLUE_UP_API.updateUser(bean).enqueue(object : NetCallback<SimpleResponse>(){
             override fun onResponse(call: Call<SimpleResponse>, response: Response<SimpleResponse>) {
+                // A reply other than code 0 is a failure, and the avatar is not stored.
+                if (response.body()?.code != 0) return onFailure(call, Throwable(response.body()?.message))
                 // The activity is read through weakContext, so if it is gone when the callback
                 // runs, nothing is saved or shown.
                 val activity = weakContext.get()
                 activity?.let{
-                    // The local value is updated only after the server call returns a response.
+                    // The local value is updated only after the server accepts the change.
                     SPUtil.saveAvatar(avatar)
                     ToastUtil.show("修改完成", it)
                     it.finish()

@@ -114,6 +114,8 @@ class SmsInputFragment : BaseFragment(R.layout.view_verify_code) {
         call: Call<SimpleResponse>,
         response: Response<SimpleResponse>
     ) {
+        // A screen left before the reply has nothing to show it on.
+        if (!isAdded) return
         if (response.body()?.code == 0) {
             ToastUtil.show("发送验证码成功", requireActivity())
             initTimer()
@@ -127,6 +129,7 @@ class SmsInputFragment : BaseFragment(R.layout.view_verify_code) {
         val loginAuthCodeBean = LoginAuthCodeBean(mobile, verifyCode.toInt())
         HttpClient.BLUE_UP_API.loginWithCode(loginAuthCodeBean).enqueue(object : Callback<LoginResponse> {
             override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
+                if (!isAdded) return
                 tvErrorTip.visibility = View.VISIBLE
                 ToastUtil.show("登录失败", requireActivity())
             }
@@ -155,6 +158,7 @@ class SmsInputFragment : BaseFragment(R.layout.view_verify_code) {
             return
         }
 
+        if (!isAdded) return
         if (response.code() == 200 && response.body()?.code == 0) {
             AccountInfo.token = response.body()?.token ?: ""
             AccountInfo.userId = response.body()?.userInfo?.userId

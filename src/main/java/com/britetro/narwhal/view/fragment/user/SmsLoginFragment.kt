@@ -85,6 +85,8 @@ open class SmsLoginFragment : BaseFragment(R.layout.fragment_mobile_register_inp
                         }
 
                         override fun onFailure(call: Call<SimpleResponse?>, t: Throwable) {
+                            // A screen left before the reply has nothing to show it on.
+                            if (!isAdded) return
                             Logger.e("login",t.message.toString())
                             ToastUtil.show("发送验证码失败", requireActivity())
                             t.printStackTrace()
@@ -107,6 +109,7 @@ open class SmsLoginFragment : BaseFragment(R.layout.fragment_mobile_register_inp
         call: Call<SimpleResponse?>,
         response: Response<SimpleResponse?>
     ) {
+        if (!isAdded) return
         if (response.body()?.code == 0) {
             ToastUtil.show("发送验证码成功", requireActivity())
             (activity as LoginActivity).showSmsFragment()
