@@ -119,6 +119,7 @@ object Backend {
 
     /** Points the app at a server that gives every request this HTTP status and body instead. */
     fun answerAll(status: Int, body: String = "") {
+        otherServed = 0
         other = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->
                 val bytes = body.toByteArray()
@@ -129,7 +130,6 @@ object Backend {
             start()
             System.setProperty("narwhal.base_url", "http://127.0.0.1:${address.port}/")
         }
-        otherServed = 0
     }
 
     /** Calls the backend as any client would. */
