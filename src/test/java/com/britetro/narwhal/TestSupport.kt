@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.shadows.ShadowDialog
 import backend.BackendServer
+import com.britetro.narwhal.modules.map.view.widgets.MapToolView
 import com.britetro.narwhal.view.fragment.user.AccountInfo
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -70,6 +71,7 @@ abstract class AppTest {
         AccountInfo.token = ""
         AccountInfo.userId = null
         AccountInfo.mobile = ""
+        MapToolView.currentSelectedTool = null
         Backend.start()
     }
 
