@@ -47,8 +47,7 @@ class EditEvent(
     ): DataEditorFragment {
         this.data = data
         isCreator = data.isCreator(AccountInfo.userId)
-        val editor = EditEventCreateEditorClosure(data, activity, this)
-        return DataEditorFragment { editor(it) }
+        return DataEditorFragment(setupView = EditEventSetupView(data, activity, this))
     }
 
     internal fun changeToEditable(activity: AppCompatActivity) {
@@ -56,7 +55,7 @@ class EditEvent(
         segmentSubmit.setOnClickListener {
             UIUtil.confirmDialog(activity, "确定修改吗？") {
                 dialog.dismiss()
-                onEdit?.invoke(buildEvent())
+                onEdit(buildEvent())
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.britetro.narwhal.modules.list.view.detail.event
 
-internal class EditEventCreateEditorClosure1x6x1(private val event: EditEvent) : () -> Unit {
+internal class EditEventDeleteConfirmed(private val event: EditEvent) : () -> Unit {
     override fun invoke() {
         event.dialog.dismiss()
         event.onDelete(event.buildEvent())

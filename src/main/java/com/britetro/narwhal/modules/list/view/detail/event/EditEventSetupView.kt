@@ -16,7 +16,7 @@ import com.britetro.narwhal.modules.list.view.widgets.Title
 import com.britetro.narwhal.utils.UIUtil
 import com.britetro.narwhal.view.fragment.user.AccountInfo
 
-internal class EditEventCreateEditorClosure(
+internal class EditEventSetupView(
     private val eventBean: EventBean,
     private val activity: AppCompatActivity,
     private val editEvent: EditEvent
@@ -157,7 +157,7 @@ internal class EditEventCreateEditorClosure(
                     addItem(ActionItem(activity).apply {
                         icon.setImageResource(R.drawable.ic_delete)
                         setOnClickListener {
-                            UIUtil.confirmDialog(activity, "确定删除吗？", onPositive = EditEventCreateEditorClosure1x6x1(editEvent))
+                            UIUtil.confirmDialog(activity, "确定删除吗？", onPositive = EditEventDeleteConfirmed(editEvent))
                         }
                     })
                 }
