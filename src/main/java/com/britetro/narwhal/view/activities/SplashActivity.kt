@@ -185,12 +185,11 @@ class SplashActivity : BaseActivity(R.layout.activity_splash) {
             }
             else -> {
                 val userOpenTime = SPUtil.getUserOpenTime()
-                val ut = System.currentTimeMillis()
-                val deltT = ut - userOpenTime
+                val elapsed = System.currentTimeMillis() - userOpenTime
 
                 // 2592000000 ms is 30 days × 86,400,000 ms per day. A gap longer than that replays
                 // the three welcome pages instead of the single page.
-                if (deltT > 2592000000L) {
+                if (elapsed > 2592000000L) {
                     //超过30天
                     firstOpenShow()
                 } else {
@@ -205,7 +204,7 @@ class SplashActivity : BaseActivity(R.layout.activity_splash) {
                     views.add(view2)
                     // A returning user gets one page, which either leaves on tap or leaves by
                     // itself after 2 seconds.
-                    beiginCountDown()
+                    beginCountDown()
                 }
             }
         }
@@ -225,7 +224,7 @@ class SplashActivity : BaseActivity(R.layout.activity_splash) {
      * 开始2s 计时器
      */
 
-    private fun beiginCountDown() =
+    private fun beginCountDown() =
         object : CountDownTimer(2000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
 
@@ -370,7 +369,7 @@ class SplashActivity : BaseActivity(R.layout.activity_splash) {
         // The popup takes the full screen size so it covers the splash pages and takes all
         // touches.
         popWnd!!.width = getScreenWidth(this)
-        popWnd!!.height = getScreenHegiht(this)
+        popWnd!!.height = getScreenHeight(this)
 
         // showAtLocation needs the decor view attached to a window. That is why the popup is
         // triggered from a focus change rather than from onCreate.
@@ -394,7 +393,7 @@ class SplashActivity : BaseActivity(R.layout.activity_splash) {
         return outMetrics.widthPixels
     }
 
-    private fun getScreenHegiht(context: Activity): Int {
+    private fun getScreenHeight(context: Activity): Int {
         val outMetrics = DisplayMetrics()
         (context.getSystemService(WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(
             outMetrics

@@ -58,7 +58,7 @@ class AgreementView @JvmOverloads constructor(context: Context, attrs: Attribute
         // one.
         spannableString.setSpan(
             object : ClickableSpan() {
-                override fun onClick(p0: View) {
+                override fun onClick(widget: View) {
                     openWebViewFromUrl(privacyUrl, "隐私政策")
                 }
 
@@ -79,7 +79,7 @@ class AgreementView @JvmOverloads constructor(context: Context, attrs: Attribute
         )
         spannableString.setSpan(
             object : ClickableSpan() {
-                override fun onClick(p0: View) {
+                override fun onClick(widget: View) {
                     openWebViewFromUrl(userUrl, "用户服务协议")
                 }
 

@@ -54,17 +54,17 @@ class InputMobileNumView @JvmOverloads constructor(context: Context, attrs: Attr
 
 
         editMobile.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             // This also runs after the clear button's setText(""), which hides the clear icon and
             // resets the error.
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0 != null && p0.isNotEmpty()) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s != null && s.isNotEmpty()) {
                     clearMobile.visibility = View.VISIBLE
 
                     // Only length is checked: 12 or more characters shows the tip. Shorter or
                     // non-digit input is not flagged here.
-                    if (p0.length > 11) {
+                    if (s.length > 11) {
                         showErrorMobile()
                     } else {
                         hideErrorMobile()
@@ -77,7 +77,7 @@ class InputMobileNumView @JvmOverloads constructor(context: Context, attrs: Attr
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
         })
 
     }

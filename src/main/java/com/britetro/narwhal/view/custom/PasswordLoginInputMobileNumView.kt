@@ -30,7 +30,7 @@ class PasswordLoginInputMobileNumView @JvmOverloads constructor(context: Context
     lateinit var tvGetPassword: TextView
     lateinit var passwordVisible: ImageView
     lateinit var passwordInvisible: ImageView
-    lateinit var tv_error: TextView
+    lateinit var tvError: TextView
     lateinit var viewLine: View
 
     val mobileNum: String
@@ -42,7 +42,7 @@ class PasswordLoginInputMobileNumView @JvmOverloads constructor(context: Context
     init {
         val view = View.inflate(context, R.layout.view_password_login_input, null)
         addView(view)
-        tv_error = view.findViewById(R.id.tv_error)
+        tvError = view.findViewById(R.id.tv_error)
         editMobile = view.findViewById(R.id.edit_mobile)
         clearMobile = view.findViewById(R.id.clear_mobile)
         viewLine = view.findViewById(R.id.view_line)
@@ -124,14 +124,14 @@ class PasswordLoginInputMobileNumView @JvmOverloads constructor(context: Context
         // An empty or blank-free empty string keeps the previous message text, but the error line
         // is still made visible.
         if (!TextUtils.isEmpty(text)) {
-            tv_error.setText(text)
+            tvError.setText(text)
         }
-        tv_error.setVisibility(View.VISIBLE)
+        tvError.setVisibility(View.VISIBLE)
     }
 
     fun hideErrorMobileOrPassword() {
         // INVISIBLE rather than GONE keeps the error line's space, so the layout does not shift
         // when errors toggle.
-        tv_error.setVisibility(View.INVISIBLE)
+        tvError.setVisibility(View.INVISIBLE)
     }
 }

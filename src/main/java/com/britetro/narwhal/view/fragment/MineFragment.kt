@@ -165,7 +165,7 @@ class MineFragment : BaseFragment(R.layout.view_profile) {
             this.openWebViewFromUrl(privacyUrl, "隐私政策")
         }
         mItemUnRegister.setOnClickListener {
-            this.openUnRegisterActiivty()
+            this.openUnRegisterActivity()
         }
         // The version label is shown as fixed text in the about item's count slot.
         mItemAboutView.setItemCount("V1.0")
@@ -182,7 +182,7 @@ class MineFragment : BaseFragment(R.layout.view_profile) {
         activity?.startActivity(intent)
     }
 
-    fun openUnRegisterActiivty() {
+    fun openUnRegisterActivity() {
         val intent = Intent(context, UnRegisterActivity::class.java)
         activity?.startActivity(intent)
     }

@@ -27,11 +27,11 @@ interface EventApi {
     @GET("/api/v1/map/event/detail")
     fun getEvent(@Query("event_id") eventId: String?): Call<BaseResponse<List<EventBean>>>
 
-    // 申请中标
+    // 报名活动
     @POST("/api/v1/map/event/apply")
     fun applyEvent(@Body body: ApplyBean?): Call<BaseResponse<Void?>>
 
-    // 取消中标：带请求体的DELETE请求
+    // 取消报名：带请求体的DELETE请求
     @HTTP(path = "/api/v1/map/event/apply", method = "DELETE", hasBody = true)
     fun cancelApplyEvent(@Body body: ApplyBean?): Call<BaseResponse<Void?>>
 }

@@ -96,7 +96,7 @@ object MapHelper {
 
     fun init(
         markerView: MarkerView,
-        onClickListnern: AMap.OnMarkerClickListener,
+        onClickListener: AMap.OnMarkerClickListener,
         onCameraListener: AMap.OnCameraChangeListener
     ) {
         val map = markerView.map
@@ -134,7 +134,7 @@ object MapHelper {
             it.isMyLocationButtonEnabled = false
             it.isZoomControlsEnabled = false
         }
-        map.setOnMarkerClickListener(onClickListnern)
+        map.setOnMarkerClickListener(onClickListener)
         map.setOnCameraChangeListener(onCameraListener)
 
         // The listener holds this map, so calling init again with another MarkerView replaces the

@@ -48,15 +48,15 @@ class MarkersFragment : FragmentBase(R.layout.fragment_event_content) {
 
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 // Half of 20dp goes on each side, so two neighbouring items end up 20dp apart.
-                var card_spacing = UIUtil.dp2px(context!!, 20F).toInt() / 2
+                val cardSpacing = UIUtil.dp2px(context!!, 20F) / 2
                 // The last item gets no bottom offset; with no adapter the fallback count of 1
                 // makes position 0 count as last.
                 if (parent.getChildAdapterPosition(view) == (parent.adapter?.itemCount ?: 1) - 1) {
-                    outRect.top = card_spacing
+                    outRect.top = cardSpacing
                     outRect.bottom = 0
                 } else {
-                    outRect.top = card_spacing
-                    outRect.bottom = card_spacing
+                    outRect.top = cardSpacing
+                    outRect.bottom = cardSpacing
                 }
             }
         })

@@ -33,10 +33,10 @@ class ActionItem @JvmOverloads constructor(
         icon = findViewById(R.id.action_icon)
 
         // Index 0 reads the first ActionItem attribute; when it is unset the share icon is used.
-        val attrs = context.obtainStyledAttributes(attrs, R.styleable.ActionItem)
-        val src = attrs.getResourceId(0, R.drawable.ic_share)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ActionItem)
+        val src = typedArray.getResourceId(0, R.drawable.ic_share)
         icon.setImageResource(src)
         // TypedArray must be recycled after the read so the styled-attribute buffer can be reused.
-        attrs.recycle()
+        typedArray.recycle()
     }
 }

@@ -10,7 +10,7 @@ import com.britetro.narwhal.R
 
 class MarkerInfoView : RelativeLayout {
 
-    lateinit var lantitude: TextView
+    lateinit var latitude: TextView
     lateinit var longitude: TextView
     lateinit var weather: TextView
 
@@ -35,7 +35,7 @@ class MarkerInfoView : RelativeLayout {
 
     private fun initView(ctx: Context) {
         val rootView = LayoutInflater.from(ctx).inflate(R.layout.blueup_view_info_window, this)
-        this.lantitude = rootView.findViewById(R.id.lantitude)
+        this.latitude = rootView.findViewById(R.id.lantitude)
         this.longitude = rootView.findViewById(R.id.longitude)
         this.weather = rootView.findViewById(R.id.weather)
     }
@@ -43,7 +43,7 @@ class MarkerInfoView : RelativeLayout {
     fun setLatLng(lat: Float, lng: Float) {
         // Two decimal places in the default locale, e.g. 31.2345 shows as 31.23; the decimal
         // separator may vary by locale.
-        this.lantitude.text = String.format("%.2f", lat)
+        this.latitude.text = String.format("%.2f", lat)
         this.longitude.text = String.format("%.2f", lng)
     }
 

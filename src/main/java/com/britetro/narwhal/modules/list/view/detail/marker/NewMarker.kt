@@ -49,45 +49,45 @@ class NewMarker(
             titleView.titleText.text = "${myOrHis}珊瑚标记点"
             val segments = it.findViewById<LinearLayout>(R.id.segments)
 
-            val segment0 = Segment(activity)
-            segment0.label.text.text ="标记点名称"
-            val item0 = Item(activity)
-            item0.edit.hint = "请输入标记点名称"
+            val nameSegment = Segment(activity)
+            nameSegment.label.text.text ="标记点名称"
+            val nameItem = Item(activity)
+            nameItem.edit.hint = "请输入标记点名称"
             // Focus goes to the name field so typing can start at once.
-            item0.edit.requestFocus()
-            segment0.addItem(item0)
-            segments.addView(segment0)
-            editName = item0.edit
+            nameItem.edit.requestFocus()
+            nameSegment.addItem(nameItem)
+            segments.addView(nameSegment)
+            editName = nameItem.edit
 
-            val segment1 = Segment(activity)
-            segment1.label.text.text ="经纬度"
-            val item1 = Item(activity)
-            item1.edit.hint = "请输入经度"
+            val coordinateSegment = Segment(activity)
+            coordinateSegment.label.text.text ="经纬度"
+            val lonItem = Item(activity)
+            lonItem.edit.hint = "请输入经度"
             // Prefilled with the current position; the user may overwrite it before submitting.
-            item1.edit.setText(data.longitude.toString())
-            item1.tip.text = "当前经度"
-            item1.tip.visibility = View.VISIBLE
-            segment1.addItem(item1)
-            editLon = item1.edit
-            val item2 = Item(activity)
-            item2.edit.hint = "请输入纬度"
-            item2.edit.setText(data.latitude.toString())
-            item2.tip.text = "当前纬度"
-            item2.tip.visibility = View.VISIBLE
-            segment1.addItem(item2)
-            segments.addView(segment1)
-            editLat = item2.edit
+            lonItem.edit.setText(data.longitude.toString())
+            lonItem.tip.text = "当前经度"
+            lonItem.tip.visibility = View.VISIBLE
+            coordinateSegment.addItem(lonItem)
+            editLon = lonItem.edit
+            val latItem = Item(activity)
+            latItem.edit.hint = "请输入纬度"
+            latItem.edit.setText(data.latitude.toString())
+            latItem.tip.text = "当前纬度"
+            latItem.tip.visibility = View.VISIBLE
+            coordinateSegment.addItem(latItem)
+            segments.addView(coordinateSegment)
+            editLat = latItem.edit
 
-            val segment2 = Segment(activity)
-            segment2.label.text.text ="污染物深度（单位：米）"
-            val item3 = Item(activity)
+            val depthSegment = Segment(activity)
+            depthSegment.label.text.text ="污染物深度（单位：米）"
+            val depthItem = Item(activity)
             // Depth is optional and left empty; buildMarker passes the raw text to formatDepth,
             // including an empty string.
-            item3.edit.hint = "请输入污染物深度（选填）"
+            depthItem.edit.hint = "请输入污染物深度（选填）"
 
-            segment2.addItem(item3)
-            segments.addView(segment2)
-            editDepth = item3.edit
+            depthSegment.addItem(depthItem)
+            segments.addView(depthSegment)
+            editDepth = depthItem.edit
 
             val btn = Submit(activity)
             btn.text.text = "添加共享标记"
