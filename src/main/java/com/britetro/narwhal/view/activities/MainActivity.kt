@@ -79,9 +79,9 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
             override fun onPageSelected(position: Int) {
                 // the pager adapter tags its fragments as "f" + position; the page just left is
                 // told first
-                val f =
+                val previous =
                     supportFragmentManager.findFragmentByTag("f$navigateCurrentPosition") as? BaseFragment
-                f?.onSelected(false)
+                previous?.onSelected(false)
                 val current =
                     supportFragmentManager.findFragmentByTag("f$position") as? BaseFragment
                 current?.run {
@@ -126,14 +126,14 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     val config = (tab?.tag as? TabConfig)
                     if (config != null) {
-                        tab?.icon = AppCompatResources.getDrawable(activity, config.selectedIcon)
+                        tab.icon = AppCompatResources.getDrawable(activity, config.selectedIcon)
                     }
                 }
 
                 override fun onTabUnselected(tab: TabLayout.Tab?) {
                     val config = (tab?.tag as? TabConfig)
                     if (config != null) {
-                        tab?.icon = AppCompatResources.getDrawable(activity, config.normalIcon)
+                        tab.icon = AppCompatResources.getDrawable(activity, config.normalIcon)
                     }
                 }
 

@@ -1,6 +1,5 @@
 package com.britetro.narwhal.view.activities
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -86,7 +85,7 @@ class ModifyNameActivity : BaseActivity(R.layout.activity_modify_name) {
                 ) {
                     // The callback only holds the activity weakly; if it has been collected, the
                     // result is dropped and the nickname is not saved.
-                    val activity = weakContext.get() as? Activity ?: return
+                    val activity = weakContext.get() ?: return
                     // A reply other than code 0 is a failure, and the nickname is not stored.
                     if (response.body()?.code != 0) return onFailure(call, Throwable(response.body()?.message))
                     SPUtil.saveNickName(nickName)
@@ -96,7 +95,7 @@ class ModifyNameActivity : BaseActivity(R.layout.activity_modify_name) {
 
                 // On failure the screen still closes, after showing a toast.
                 override fun onFailure(call: Call<SimpleResponse>, t: Throwable) {
-                    val activity = weakContext.get() as? Activity ?: return
+                    val activity = weakContext.get() ?: return
                     ToastUtil.show("修改失败", activity)
                     activity.finish()
                 }

@@ -17,7 +17,7 @@ class ListFragment : BaseFragment(R.layout.fragment_event) {
     private var markersFragment: MarkersFragment? = null
 
     /**
-     * Selecting index 0 here makes the markers list the first tab shown.
+     * Selecting the markers index here makes the markers list the first tab shown.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<EventIndicator>(R.id.indicator).apply {
@@ -32,7 +32,7 @@ class ListFragment : BaseFragment(R.layout.fragment_event) {
         markersFragment = childFragmentManager.fragments.filterIsInstance<MarkersFragment>().firstOrNull()
         eventsFragment = childFragmentManager.fragments.filterIsInstance<EventsFragment>().firstOrNull()
         selectedFragment = childFragmentManager.fragments.firstOrNull { !it.isHidden } as? FragmentBase
-        selectFragment(0)
+        selectFragment(MarkersFragment.Index)
 
     }
 
@@ -51,7 +51,7 @@ class ListFragment : BaseFragment(R.layout.fragment_event) {
             }
 
             selectedFragment = when (index) {
-                0 -> {
+                MarkersFragment.Index -> {
                     // Each child is added to the container only on first selection; later
                     // selections just show it again, keeping its state.
                     markersFragment ?: run {

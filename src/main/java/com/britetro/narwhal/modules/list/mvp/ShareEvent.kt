@@ -41,9 +41,8 @@ class ShareEvent : BaseActivity(R.layout.activity_share) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val random = Random(System.currentTimeMillis())
-        // nextInt(5) gives 0 to 4, one per entry of ShareImageList, so the bound must change with
-        // the list size.
-        val index = random.nextInt(5)
+        // One index per entry of ShareImageList.
+        val index = random.nextInt(ShareImageList.size)
 
         findViewById<ImageView>(R.id.shareImage).setImageResource(ShareImageList[index])
         val eventData = intent.getStringExtra(PARAM_EVENT_DATA)

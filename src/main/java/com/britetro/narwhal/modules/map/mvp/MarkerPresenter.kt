@@ -91,9 +91,8 @@ class MarkerPresenter(
                     markerView.clearMarker(markerData)
 
                     val ls = mutableListOf<MarkerBean>()
-                    // With a null server result the list stays empty and nothing is drawn after
-                    // the draft is cleared.
-                    newMarker?.let { realMarker ->
+                    // The saved marker takes the id the server gave it.
+                    newMarker.let { realMarker ->
                         it.id = realMarker.id
                         ls.add(it)
                     }

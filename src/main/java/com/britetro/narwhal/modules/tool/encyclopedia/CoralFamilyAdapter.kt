@@ -31,8 +31,7 @@ class CoralFamilyAdapter(
     override fun onViewAttachedToWindow(holder: ViewHolder) {
         (holder.item.layoutParams as ViewGroup.MarginLayoutParams).apply {
             width = ViewGroup.LayoutParams.MATCH_PARENT
-            val c = holder.item.context
-            topMargin = UIUtil.dp2px(c, 8f).toInt()
+            topMargin = UIUtil.dp2px(holder.item.context, 8f)
         }
     }
 
@@ -58,7 +57,7 @@ class CoralFamilyAdapter(
         return data?.family?.size ?: 0
     }
 
-    class ViewHolder(val item: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(item) {
+    class ViewHolder(val item: View) : RecyclerView.ViewHolder(item) {
         var indicator: ImageView
         var name: TextView
 

@@ -35,7 +35,7 @@ class ToolFragment : BaseFragment(R.layout.fragment_tool) {
         guidelineFragment = childFragmentManager.fragments.filterIsInstance<GuidelineFragment>().firstOrNull()
         utilityFragment = childFragmentManager.fragments.filterIsInstance<UtilityFragment>().firstOrNull()
         selectedFragment = childFragmentManager.fragments.firstOrNull { !it.isHidden } as? FragmentBase
-        selectFragment(0)
+        selectFragment(EncyclopediaFragment.Index)
     }
 
     /**
@@ -53,7 +53,7 @@ class ToolFragment : BaseFragment(R.layout.fragment_tool) {
         selectedFragment = when (index) {
             // The first visit creates the panel and adds it inside this transaction; later visits
             // reuse the cached instance.
-            0 -> encyclopediaFragment ?: EncyclopediaFragment().let {
+            EncyclopediaFragment.Index -> encyclopediaFragment ?: EncyclopediaFragment().let {
                 encyclopediaFragment = it
                 transaction.add(R.id.toolFragmentContainer, it)
                 it

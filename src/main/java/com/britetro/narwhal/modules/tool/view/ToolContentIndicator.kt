@@ -49,8 +49,7 @@ class ToolContentIndicator : LinearLayout {
     }
 
     fun select(index: Int) {
-        val textView: TextView
-        textView = when (index) {
+        val textView: TextView = when (index) {
             indexOfEncyclopedia -> {
                 findViewById(R.id.encyclopedia)
             }

@@ -43,7 +43,7 @@ class MarkerAdapter : RecyclerView.Adapter<MarkerAdapter.ViewHolder>() {
 
     fun onEdit(id: String) {
         // Reload only when the edited marker is part of the current list
-        val findPosition = data?.firstOrNull { it.id == id } ?: return
+        data?.firstOrNull { it.id == id } ?: return
         reload()
     }
 

@@ -26,14 +26,8 @@ class MapToolView : LinearLayout{
     var onSelectedChangeListener: ((Boolean, Boolean) -> Unit)? = null
     //只允许一个选中
     var isCascade = true
-        set(value) {
-            field = value
-        }
     //开启和关闭都可以被点击
     var canFlip: Boolean = true
-        set(value) {
-            field = value
-        }
 
     constructor(context: Context) : this(context, null)
 
@@ -73,20 +67,18 @@ class MapToolView : LinearLayout{
         // Attributes are read by index: 0 is the icon resource (0 when absent), 1 the label text
         // (null when absent).
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FuncButton)
-        val typedArrayResourceId = typedArray.getResourceId(0, 0)
-        findViewById<ImageView>(R.id.funcIcon).setImageResource(typedArrayResourceId)
-        val typedArrayString = typedArray.getString(1)
-        findViewById<TextView>(R.id.funcText).text = typedArrayString
+        findViewById<ImageView>(R.id.funcIcon).setImageResource(typedArray.getResourceId(0, 0))
+        findViewById<TextView>(R.id.funcText).text = typedArray.getString(1)
         typedArray.recycle()
     }
 
     fun forceClick() {
         // Restores the caller's canFlip afterwards, so the click toggles even a locked selected
         // view exactly once.
-        val canFilp = canFlip
+        val savedCanFlip = canFlip
         canFlip = true
         performClick()
-        canFlip = canFilp
+        canFlip = savedCanFlip
     }
 
 }

@@ -46,7 +46,7 @@ class EventAdapter(val dialog: DataDialog, var data: List<EventBean>?) :
 
     override fun getItemCount(): Int {
         // A null list counts as zero rows.
-        return data?.let { it.size } ?: 0
+        return data?.size ?: 0
     }
 
     class ViewHolder(val item: View) : RecyclerView.ViewHolder(item) {

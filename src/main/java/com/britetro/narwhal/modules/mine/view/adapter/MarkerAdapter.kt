@@ -42,7 +42,7 @@ class MarkerAdapter(val dialog: DataDialog, var data: List<MarkerBean>?) :
 
     override fun getItemCount(): Int {
         // A null list counts as zero rows.
-        return data?.let { it.size } ?: 0
+        return data?.size ?: 0
     }
 
     class ViewHolder(val item: View) : RecyclerView.ViewHolder(item) {
