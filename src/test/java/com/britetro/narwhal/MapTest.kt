@@ -150,6 +150,7 @@ class MapTest : AppTest() {
         Backend.marker(token, "near", home.latitude + 1, home.longitude + 1)
         openMap()
         idleUntil { "near" in shown() }
+        settle() // a marker reply still on its way would draw over mark mode
         tool(R.id.mark)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.markToastContainer).visibility)
         assertTrue(shown().isEmpty())
@@ -178,6 +179,7 @@ class MapTest : AppTest() {
         Backend.marker(Backend.account("13900000009").first, "near", home.latitude, home.longitude)
         openMap()
         idleUntil { "near" in shown() }
+        settle() // a marker reply still on its way would draw over mark mode
         tool(R.id.mark)
         tap(mapView.width / 2f, mapView.height / 2f)
         tap(map.markers.single())
